@@ -1,0 +1,107 @@
+package com.dornemex.bos.qing.data.domain.source.db.impl;
+
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
+import com.dornemex.bos.qing.data.exception.AbstractDBSourceException;
+import com.dornemex.bos.qing.data.model.designtime.AbstractSource;
+import com.dornemex.bos.qing.data.model.designtime.StoredProcedureParameter;
+import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
+import com.dornemex.bos.qing.data.model.vo.AbstractNode;
+import com.dornemex.bos.qing.data.model.vo.FolderNode;
+import com.dornemex.bos.qing.util.CloseUtil;
+import com.dornemex.bos.qing.util.StringUtils;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.List;
+
+public class SysbaseIQSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
+    private static final String DRIVER_CLASS = "com.sybase.jdbc3.jdbc.SybDriver";
+
+    private static final String JDBC_URL = "jdbc:sybase:Tds:%s:%s";
+
+    private SysbaseIQSourceJDBCAdapter() {
+    }
+
+    public static AbstractDBSourceJDBCAdapter newInstance() {
+        return new SysbaseIQSourceJDBCAdapter();
+    }
+
+    @Override
+    protected String getJDBCUrl(DBSource dataBase) {
+    	String urlTemplate = JDBC_URL;
+    	// 特殊设置
+    	String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
+    	if(otherSetting != null){
+    		urlTemplate += otherSetting;
+    	}
+        return String.format(urlTemplate, dataBase.getDbAddress(), dataBase.getDbPort());
+    }
+
+    @Override
+    protected String getDriverClassName() {
+        return DRIVER_CLASS;
+    }
+
+    @Override
+    protected void setConnectionAttribute(DBSource dataBase, Connection conn) throws SQLException {
+        String dbName = StringUtils.isEmpty(dataBase.getDbName()) ? "master" : dataBase.getDbName();
+        PreparedStatement ps = null;
+        try {
+            ps = conn.prepareStatement("use " + checkDbName(dbName));
+            ps.execute();
+        } finally {
+            CloseUtil.close(ps);
+        }
+        conn.setReadOnly(true);
+        conn.setAutoCommit(true);
+    }
+
+    private static String checkDbName(String dbName) throws SQLException {
+        for (int i = 0; i < dbName.length(); i++) {
+            char c = dbName.charAt(i);
+            if (!Character.isLetterOrDigit(c) && c != '_' && c != '@' && c != '#' && c != '$') {
+                throw new SQLException("Invalid database name: " + dbName);
+            }
+        }
+        return dbName;
+    }
+
+    @Override
+    public List<String> getDatabaseNameList(AbstractSource source) throws AbstractDBSourceException {
+        String sql = "SELECT A.ALIAS FROM SA_DB_INFO() A";
+        return queryDBNames((DBSource) source, sql, null, null);
+    }
+
+    @Override
+    public AbstractNode getUsableEntities(QingContext qingContext, AbstractSource source) throws AbstractDBSourceException {
+        FolderNode root = new FolderNode();
+        DBSource dataBase = (DBSource) source;
+        String sql = " select name from sysobjects where type='U' and uid not in ('6','3')";
+        queryTableLeafNodes(root, dataBase, sql, null);
+        return root;
+    }
+
+    @Override
+    public AbstractNode getStoredProcedures(QingContext qingContext, AbstractSource source) throws AbstractDBSourceException {
+        FolderNode root = new FolderNode();
+        DBSource dataBase = (DBSource) source;
+        String sql = " SELECT proc_name AS NAME FROM sp_iqprocedure() WHERE proc_owner NOT IN ( 'GROUPO','rs_systabgroup') ORDER BY proc_name ASC";
+        queryLeafNodes(root, dataBase, sql, null, "storedProcedure");
+        return root;
+    }
+
+    @Override
+    public List<StoredProcedureParameter> getStoredProcedureParameters(QingContext qingContext, AbstractSource source, String storedProcedureName)
+            throws AbstractDBSourceException {
+        DBSource dataBase = (DBSource) source;
+        // [Procedure ownername].procedurename([IN | OUT | INOUT] option [word]
+        String sql = "select A.parm_name as paramname,a.domain_name as paramtype,a.parm_mode as parammode from sp_iqprocparm() A WHERE proc_name =? and parm_type ='normal'";
+        return queryStoredProcedureParams(sql, dataBase, new Object[] { storedProcedureName });
+    }
+
+    protected String getSPCmdFormate() {
+        return "execute %s %s";
+    }
+}
