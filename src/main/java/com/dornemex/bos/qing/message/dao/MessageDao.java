@@ -3,7 +3,7 @@ package com.dornemex.bos.qing.message.dao;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
-import com.dornemex.bos.qing.common.sqlcondition.InSqlConditionBuilder;
+import com.dornemex.bos.qing.util.sqlcondition.InSqlConditionBuilder;
 import com.dornemex.bos.qing.message.model.BizTypeEnum;
 import com.dornemex.bos.qing.message.model.MessageReadFlagEnum;
 import com.dornemex.bos.qing.message.model.MessageTypeEnum;

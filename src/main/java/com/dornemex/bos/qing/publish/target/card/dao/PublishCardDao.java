@@ -182,7 +182,7 @@ public class PublishCardDao {
 				 		" LEFT JOIN T_QING_THEME THEME ON THEME.FID = PUB.FTAGID" + 
 				 		" LEFT JOIN T_QING_PUBLISH_GROUP CG ON CG.FID = PUB.FPATH" +
 				 		" WHERE"+excludeDSBCard+
-				 		" PUB.FID IN ( SELECT PUB.FID " +
+				 		" (PUB.FID IN ( SELECT PUB.FID " +
 				 		" FROM T_QING_PERMPUBLISH PERM " +
 				 		" LEFT JOIN T_QING_PUBLISH PUB ON PERM.FPUBLISHID=PUB.FID " +
 				 		" WHERE PERM.FVIEWERID=? AND PERM.FTYPE='0' AND PUB.FTYPE='5' AND PUB.FCREATORID IN ("+ownerIdSqlInQuestion+" ))" +
@@ -191,7 +191,7 @@ public class PublishCardDao {
 				 		" FROM T_QING_PERMPUBLISH PERM " +
 				 		" LEFT JOIN T_QING_PUBLISH PUB ON PERM.FPUBLISHID=PUB.FID " +
 				 		" WHERE PERM.FVIEWERID IN ("+sqlInQuestion+") AND PERM.FTYPE='1' AND PUB.FTYPE='5' " +
-				 		" AND PUB.FCREATORID IN ("+ownerIdSqlInQuestion+"))" +	
+				 		" AND PUB.FCREATORID IN ("+ownerIdSqlInQuestion+")))" +	
 				 		" ORDER BY PUB.FCREATETIME DESC ";			 
 		 
 		 // Values must follow placeholder order in the SQL: viewer id, owners for the direct-share

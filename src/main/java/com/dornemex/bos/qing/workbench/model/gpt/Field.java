@@ -1,0 +1,7 @@
+package com.dornemex.bos.qing.workbench.model.gpt;
+
+/**
+ * 工作台数据源的字段
+ */
+public class Field {
+}

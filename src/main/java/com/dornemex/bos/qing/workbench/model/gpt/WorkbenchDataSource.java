@@ -1,0 +1,7 @@
+package com.dornemex.bos.qing.workbench.model.gpt;
+
+/**
+ * 工作台的一个数据源
+ */
+public class WorkbenchDataSource {
+}
