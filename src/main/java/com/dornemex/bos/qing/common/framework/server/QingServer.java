@@ -29,6 +29,7 @@ import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.message.MessageManageService;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
@@ -50,6 +51,7 @@ public class QingServer {
     private static final Map<String, Supplier<Object>> SERVICES = new HashMap<String, Supplier<Object>>();
 
     static {
+        SERVICES.put("MessageManageService", MessageManageService::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
