@@ -943,7 +943,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
             Table table = new Table();
             table.setName(tableAssociateName);
             table.setSource(dbSource.getName());
-            addTablePeerFields(table, resultSetMetaData);
+            AbstractDBTableCreator.addTablePeerFields(table, resultSetMetaData);
             return table;
         } finally {
             CloseUtil.close(ps, rs);
