@@ -3,6 +3,8 @@ package com.dornemex.bos.qing.message.domain;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
+import com.dornemex.bos.qing.dbmanage.message.PublicDBMessageDomain;
+import com.dornemex.bos.qing.message.model.BizTypeEnum;
 import com.dornemex.bos.qing.message.model.po.MessagePO;
 import com.dornemex.bos.qing.message.model.vo.AbstractMessageDetailVO;
 import com.dornemex.bos.qing.message.model.vo.BaseMessageDeailVO;
@@ -17,6 +19,9 @@ public class MessageDomainFactory {
 
     public static IMessageDomain createMessageDomain(QingContext qingContext, IDBExcuter dbExcuter,
             ITransactionManagement tx, String bizType) {
+        if (BizTypeEnum.AUTH_PUBLIC_DB.getBizType().equals(bizType)) {
+            return new PublicDBMessageDomain(qingContext, dbExcuter, tx);
+        }
         return new BaseMessageDomain(qingContext, dbExcuter, tx);
     }
 
