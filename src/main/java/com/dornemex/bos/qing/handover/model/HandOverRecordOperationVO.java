@@ -1,7 +1,7 @@
 package com.dornemex.bos.qing.handover.model;
 
 /**
- * 传递交接消息详情中的一条操作记录
+ * One operation of a hand-over record, as the hand-over message detail lists it.
  */
 public class HandOverRecordOperationVO {
 }
