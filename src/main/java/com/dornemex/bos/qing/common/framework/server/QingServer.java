@@ -34,6 +34,8 @@ import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
 import com.dornemex.bos.qing.schedule.IScheduleEngineable;
+import com.dornemex.bos.qing.sourcemanage.SourceRefProviderFactory;
+import com.dornemex.bos.qing.sourcemanage.dao.SourceRefDao;
 import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.LogUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +53,8 @@ public class QingServer {
     private static final Map<String, Supplier<Object>> SERVICES = new HashMap<String, Supplier<Object>>();
 
     static {
+        // The platform's registration of the source-reference DAO: connection changes keep the references' paths and hashes.
+        SourceRefProviderFactory.regist(SourceRefDao.class);
         SERVICES.put("MessageManageService", MessageManageService::new);
     }
 

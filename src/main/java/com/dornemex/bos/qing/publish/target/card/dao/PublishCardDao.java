@@ -985,7 +985,7 @@ public class PublishCardDao {
 			throws AbstractQingIntegratedException, SQLException {
 		StringBuilder sqlSelect = new StringBuilder();
 		sqlSelect			
-                .append("SELECT P.FID, P.FTYPE, P.FSOURCE, P.FNAME, P.FPATH, CG.FNAME AS PATHTEXT, C.FID AS CARDID, C.FCARDDESC, C.FIMAGEPATH,")
+                .append("SELECT P.FID, P.FTYPE, P.FSOURCE, P.FNAME, P.FPATH, CG.FNAME AS PATHTEXT, C.FID AS CARDID, C.FCARDDESC, C.FIMAGEPATH, P.FCREATETIME, P.FUPDATETIME,")
 				.append(" P.FSCHEMAID, P.FANALYSIS, P.FTAGID, P.FCARRYDATA, THEME.FNAME AS THEMENAME, P.FCREATORID")
 				.append(" FROM T_QING_PUBLISH P").append(
 						" LEFT JOIN T_QING_THEME THEME ON THEME.FID = P.FTAGID")				
