@@ -50,6 +50,8 @@ public class QingServer {
     private static final Map<String, Supplier<Object>> SERVICES = new HashMap<String, Supplier<Object>>();
 
     static {
+        SERVICES.put("AnalysisCenterManageService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterManageService::new);
+        SERVICES.put("AnalysisCenterRuntimeService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterRuntimeService::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */

@@ -2620,9 +2620,9 @@ public class AnalysisCenterDAO {
 				.append(" P1.FSCHEMAID, P1.FANALYSIS, P1.FTAGID, P1.FCARRYDATA FROM T_QING_PUBLISH P1");
 
 		String sql = sqlSelect.toString();
-		// Paging applies only when both values are positive. An offset or size of 0 returns every
-		// row.
-		String result = (offSet != null && pageSize != null && offSet.intValue() > 0 && pageSize.intValue() > 0) ? String.format(sql, pageSize, offSet) : sql.replace("TOP %s,%s", "");
+		// Paging applies when the offset is not negative and the size is positive. A size of 0
+		// returns every row.
+		String result = (offSet != null && pageSize != null && offSet.intValue() >= 0 && pageSize.intValue() > 0) ? String.format(sql, pageSize, offSet) : sql.replace("TOP %s,%s", "");
 		sqlSelect = new StringBuilder(result);
 
 		StringBuilder sqlSelectOfEnd = new StringBuilder();
