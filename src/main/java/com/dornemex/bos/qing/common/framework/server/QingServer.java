@@ -56,6 +56,8 @@ public class QingServer {
         // The platform's registration of the source-reference DAO: connection changes keep the references' paths and hashes.
         SourceRefProviderFactory.regist(SourceRefDao.class);
         SERVICES.put("MessageManageService", MessageManageService::new);
+        SERVICES.put("AnalysisCenterManageService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterManageService::new);
+        SERVICES.put("AnalysisCenterRuntimeService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterRuntimeService::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
