@@ -171,6 +171,7 @@ public abstract class AbstractMacroDomain {
 		params.add(macro.getName());
 		MacroOpLog emptyDir = MacroOpLog.EMPTY_DIR;
 		emptyDir.setLogScene(MacroOpLogScene.MACRO);
+		emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
 		//5、记录日志
 		OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, emptyDir, params));
 		return macro;
@@ -248,6 +249,8 @@ public abstract class AbstractMacroDomain {
 		if(!oldMacro.getName().equals(macro.getName())){
 		    emptyDir.setParamsDesc(MacroOpLogParam.RENAME_PARAM);
 		    params.add(oldMacro.getName());
+		} else {
+		    emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
 		}
         params.add(macro.getName());
 		OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));

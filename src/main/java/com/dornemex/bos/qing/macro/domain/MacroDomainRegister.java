@@ -21,6 +21,10 @@ public class MacroDomainRegister {
      */
     private static Map<MacroType, Class<? extends AbstractMacroDomain>> map = new HashMap<MacroType, Class<? extends AbstractMacroDomain>>();
 
+    static {
+        regist(MacroType.SQL, SQLMacroDomain.class);
+    }
+
     public static void regist(MacroType macroType, Class<? extends AbstractMacroDomain> domainClass) {
         map.put(macroType, domainClass);
     }

@@ -283,6 +283,7 @@ public class MacroExportDomain {
             // complete only after those closes.
             return exportFile.getName();
         } catch (Exception e) {
+            exception = e;
             // exportFile is still null if creating the temp file failed.
             FileFactory.clearFile(exportFile);
             throw e;

@@ -99,11 +99,11 @@ public class MacroManageDomain {
 			}
 			
 			tx.beginRequired();
-			getMacroManageDao().deleteMacro(fIds);
 			for(Entry<MacroType, List<String>> entry : macroGroupByType.entrySet()){
 				AbstractMacroDomain macroDomain = getMacroDomain(entry.getKey());
 				macroDomain.deleteWithoutTx(entry.getValue());
 			}
+			getMacroManageDao().deleteMacro(fIds);
 		} catch (Exception e) {
 			tx.markRollback();
 			throw new QingMacroException(e);

@@ -43,6 +43,7 @@ import com.dornemex.bos.qing.macro.model.vo.MacroValue;
 import com.dornemex.bos.qing.macro.model.vo.PreviewData;
 import com.dornemex.bos.qing.macro.model.vo.SQLMacro;
 import com.dornemex.bos.qing.macro.oplog.MacroOpLog;
+import com.dornemex.bos.qing.macro.oplog.MacroOpLogParam;
 import com.dornemex.bos.qing.macro.oplog.MacroOpLogScene;
 import com.dornemex.bos.qing.macro.strategy.IMacroCheckPermission;
 import com.dornemex.bos.qing.oplog.model.OpLogActionType;
@@ -262,6 +263,7 @@ public class SQLMacroDomain extends AbstractMacroDomain {
         List<String> params = new ArrayList<String>(1);
         MacroOpLog emptyDir = MacroOpLog.EMPTY_DIR;
         emptyDir.setLogScene(MacroOpLogScene.MACRO);
+        emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
         // One DELETE log entry per macro, each with the macro name as its only parameter.
         for(int i = 0; i < macroNames.size(); i++){
             params.clear();
@@ -335,6 +337,9 @@ public class SQLMacroDomain extends AbstractMacroDomain {
     @Override
     public PreviewData getPreviewData(Macro macro, boolean isEditMacro) throws QingMacroException, DBManageException , SQLException, AbstractQingIntegratedException{
         SQLMacro sqlMacro = (SQLMacro) macro;
+        if (sqlMacro.getDBInfo() == null) {
+            throw new MacroDBConnectionNoExistException();
+        }
         AbstractSource source = sqlMacro.getDBInfo().getDbSource();
         // When editing, the current user becomes the modifier, so checkMacro judges permission for
         // the editor. Otherwise a SuperQuery source takes the stored modifier as owner.

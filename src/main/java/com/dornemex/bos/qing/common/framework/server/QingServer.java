@@ -26,9 +26,12 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.dao.JdbcDBExcuter;
 import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
+import com.dornemex.bos.qing.data.domain.macro.RuntimeMacroRegister;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.macro.domain.MacroExecutor;
+import com.dornemex.bos.qing.macro.service.MacroService;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
@@ -50,6 +53,7 @@ public class QingServer {
     private static final Map<String, Supplier<Object>> SERVICES = new HashMap<String, Supplier<Object>>();
 
     static {
+        SERVICES.put("MacroService", MacroService::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
@@ -64,6 +68,7 @@ public class QingServer {
         this.tx = new JdbcTransactionManagement(dbUrl);
         this.dbExcuter = new JdbcDBExcuter(tx);
         FileFactory.init(fileRoot, dbExcuter);
+        RuntimeMacroRegister.registMacroExecutor(new MacroExecutor(dbExcuter));
     }
 
     private static void applySchema(String dbUrl) throws IOException, SQLException {
