@@ -3,11 +3,10 @@ package com.dornemex.bos.qing.macro.exception;
 import com.dornemex.bos.qing.common.exception.AbstractQingException;
 
 /**
- * Base of the macro exceptions. Without a code of its own it reports ErrorCode.MACRO.
+ * Base of the macro exceptions; without a code it carries ErrorCode.MACRO.
  */
 public class QingMacroException extends AbstractQingException {
-
-    private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = -2443309171370652870L;
 
     public QingMacroException(Throwable cause) {
         super(cause, ErrorCode.MACRO);

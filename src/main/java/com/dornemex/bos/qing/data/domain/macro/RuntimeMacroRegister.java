@@ -1,12 +1,14 @@
 package com.dornemex.bos.qing.data.domain.macro;
 
 /**
- * Holds the macro executor the host registers at start-up; without one, user SQL keeps its macros
- * unexpanded.
+ * The macro executor the platform registers at start-up; without one, user SQL runs with its
+ * macros unexpanded.
  */
 public class RuntimeMacroRegister {
-
     private static IMacroExecutor macroExecutor;
+
+    private RuntimeMacroRegister() {
+    }
 
     public static void registMacroExecutor(IMacroExecutor executor) {
         macroExecutor = executor;

@@ -6,12 +6,10 @@ import com.dornemex.bos.qing.data.exception.AbstractMacroException;
 import java.util.List;
 
 /**
- * Rewrites one condition: it records what to remove and add, and collects the bind values of the
- * '?'s it adds, in their order.
+ * Rewrites one condition holding a macro: it records the condition to remove, the ones to add and
+ * their bind values, in order.
  */
 public abstract class AbstractMacroSQLSegmentHandler {
-
     public abstract void handle(List<Object> paramsToCollect, AbstractConditionSegment segment,
-            List<AbstractConditionSegment> segmentsToRemove, List<AbstractConditionSegment> segmentsToAdd)
-            throws AbstractMacroException;
+            List<AbstractConditionSegment> toRemove, List<AbstractConditionSegment> toAdd) throws AbstractMacroException;
 }

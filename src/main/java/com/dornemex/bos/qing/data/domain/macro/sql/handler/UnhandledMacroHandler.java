@@ -5,23 +5,21 @@ import com.dornemex.bos.qing.data.domain.macro.IMacroExecutor;
 import com.dornemex.bos.qing.data.domain.macro.RuntimeMacroRegister;
 import com.dornemex.bos.qing.data.exception.AbstractMacroException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Puts the macro values left in the SQL in as quoted literals: '$uid' becomes 'a','b', or NULL when the
- * macro has no value.
+ * Replaces each macro token left in the SQL with its values as quoted literals, comma separated,
+ * or NULL when it has none. For example '$dept' with values a and b becomes 'a','b'.
  */
 public class UnhandledMacroHandler {
 
     public String handleSQL(String sql, QingContext qingContext) throws AbstractMacroException {
-        IMacroExecutor macroExecutor = RuntimeMacroRegister.getMacroExecutor();
-        for (String macroKey : macroExecutor.getMacroKeys(sql)) {
-            List<String> literals = new ArrayList<String>();
-            for (Object value : macroExecutor.getMacroValues(macroKey, qingContext)) {
-                literals.add(value == null ? "NULL" : "'" + value.toString().replace("'", "''") + "'");
+        IMacroExecutor executor = RuntimeMacroRegister.getMacroExecutor();
+        for (String key : executor.getMacroKeys(sql)) {
+            StringBuilder literals = new StringBuilder();
+            for (Object value : executor.getMacroValues(key, qingContext)) {
+                literals.append(literals.length() == 0 ? "" : ",").append('\'')
+                        .append(String.valueOf(value).replace("'", "''")).append('\'');
             }
-            sql = sql.replace(macroKey, literals.isEmpty() ? "NULL" : String.join(",", literals));
+            sql = sql.replace(key, literals.length() == 0 ? "NULL" : literals.toString());
         }
         return sql;
     }
