@@ -421,12 +421,12 @@ public class DBConnectionDao {
 	}
 	
 	/**
-	 * FCREATETIME is set to the current time instead of the value held in dbRefInfo; the six
-	 * values follow the SET list in order.
+	 * FCREATETIME is set to the current time instead of the value held in dbRefInfo; the values
+	 * follow the SET list in order, then the reference's own FID.
 	 */
 	public void updateDBInfoRef(DBRefInfo dbRefInfo) throws AbstractQingIntegratedException, SQLException{
-		String sql = "UPDATE T_QING_DBINFO_REF SET FFROMID=?, FTOID=?, FHASHCODE=?, FFROMTYPE=?, FCREATORID=?, FCREATETIME=?";
-		Object[] params = new Object[6];
+		String sql = "UPDATE T_QING_DBINFO_REF SET FFROMID=?, FTOID=?, FHASHCODE=?, FFROMTYPE=?, FCREATORID=?, FCREATETIME=? WHERE FID=?";
+		Object[] params = new Object[7];
 		
 		int i = 0;
 		params[i++] = dbRefInfo.getFromId();
@@ -434,7 +434,8 @@ public class DBConnectionDao {
 		params[i++] = dbRefInfo.getDBHashcode();
 		params[i++] = dbRefInfo.getFromType().toPersistent();
 		params[i++] = dbRefInfo.getCreatorId();
-		params[i] = new Date();
+		params[i++] = new Date();
+		params[i] = dbRefInfo.getId();
 		
 		dbExcuter.execute(sql, params);
 	}

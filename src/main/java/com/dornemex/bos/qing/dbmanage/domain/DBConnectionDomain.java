@@ -29,6 +29,7 @@ import com.dornemex.bos.qing.dbmanage.model.DBRefInfoVO;
 import com.dornemex.bos.qing.dbmanage.model.RefFromType;
 import com.dornemex.bos.qing.dbmanage.model.ValueTextPair;
 import com.dornemex.bos.qing.dbmanage.oplog.DbMOpLog;
+import com.dornemex.bos.qing.dbmanage.oplog.DbMOpLogParam;
 import com.dornemex.bos.qing.dbmanage.reference.DBRefDetailProviderFactory;
 import com.dornemex.bos.qing.dbmanage.reference.IProviderDBRefDetail;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
@@ -684,6 +685,7 @@ public class DBConnectionDomain {
 		}
 		params.add(dbConnection.getName());
 		OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));
+		emptyDir.setParamsDesc(DbMOpLogParam.SINGLE_PARAM);
 		
 		//收集编辑后的业务数据源信息
     	if (dbConnection.isDBCenterSource()) {

@@ -167,7 +167,9 @@ public class JDBCDriverManage implements Closeable {
 		// Falls back to the built-in driver when no key is configured or the isolated load failed.
 		if (!isCheckDriver) {
 			try {
-				Class.forName(driverClassName);
+				if (driverClassName != null) {
+					Class.forName(driverClassName);
+				}
 				Driver driver = DriverManager.getDriver(connectUrl);
 				if(null == driver) {
 					throw new DBDriverException(driverClassName);

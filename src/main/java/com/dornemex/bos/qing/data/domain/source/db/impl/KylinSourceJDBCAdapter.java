@@ -10,6 +10,7 @@ import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
 import com.dornemex.bos.qing.data.model.vo.AbstractNode;
 import com.dornemex.bos.qing.data.model.vo.FolderNode;
 import com.dornemex.bos.qing.data.model.vo.LeafNode;
+import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
 import java.sql.Connection;
@@ -43,8 +44,10 @@ public class KylinSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
     @Override
     protected void queryLeafNodes(FolderNode root, DBSource dataBase, String tableQuerySql, Object[] params,
                                   String leafNodeType) throws AbstractDBSourceException {
+        Connection conn = getConnection(dataBase);
+        ResultSet resultSet = null;
         try {
-            ResultSet resultSet = getConnection(dataBase).getMetaData()
+            resultSet = conn.getMetaData()
                     .getTables(null, dataBase.getSchema(), null, new String[]{"TABLE"});
 
             ArrayList<LeafNode> rows = new ArrayList<>();
@@ -61,6 +64,8 @@ public class KylinSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
             }
         } catch (SQLException e) {
             throw AbstractDBSourceException.parseSQLException(e);
+        } finally {
+            CloseUtil.close(conn, resultSet);
         }
     }
 
@@ -68,13 +73,17 @@ public class KylinSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
     public List<String> getDatabaseNameList(AbstractSource source) throws AbstractDBSourceException {
         DBSource dataBase = (DBSource) source;
         List<String> list = new ArrayList<String>();
+        Connection conn = getConnection(dataBase);
+        ResultSet schemas = null;
         try {
-            ResultSet schemas = getConnection(dataBase).getMetaData().getSchemas();
+            schemas = conn.getMetaData().getSchemas();
             while (schemas.next()) {
                 list.add(schemas.getString(1));
             }
         } catch (SQLException e) {
             throw new DBExcuseException(e);
+        } finally {
+            CloseUtil.close(conn, schemas);
         }
 
         return list;

@@ -61,7 +61,8 @@ public class OpenLookengSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
     @Override
     public Connection getConnectionImpl(DBSource dataBase) throws AbstractDBConnectException {
 
-        Connection connection = super.getConnectionImpl(dataBase);
+        Connection pooledConnection = super.getConnectionImpl(dataBase);
+        Connection connection = pooledConnection;
 
         if (connection instanceof JDBCPooledConnection) {
 
@@ -73,7 +74,7 @@ public class OpenLookengSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
             PrestoConnection prestoConnection = (PrestoConnection) connection;
             prestoConnection.setTimeZoneId("GMT");
         }
-        return connection;
+        return pooledConnection;
     }
 
     @Override

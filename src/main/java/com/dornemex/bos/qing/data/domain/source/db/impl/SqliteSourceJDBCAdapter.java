@@ -65,6 +65,9 @@ public class SqliteSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
         IQingFileVisitor qingFile = getQingFileVistor(dataBase);
         String fullPath = null;
         try {
+            if (qingFile == null) {
+                throw new FileNotFoundException(dataBase.getDbAddress());
+            }
             fullPath = qingFile.getLocalFullPath();
         } catch (FileNotFoundException e) {
             throw new DBFileNotFoundException(e);

@@ -32,9 +32,14 @@ public class ResultSetStub implements InvocationHandler{
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         //intercept close
-        if(method.getName().indexOf("close") != -1){
-            conn.commit();
-            CloseUtil.close(conn,ps, rs);
+        if("close".equals(method.getName())){
+            try {
+                if (!conn.getAutoCommit()) {
+                    conn.commit();
+                }
+            } finally {
+                CloseUtil.close(conn,ps, rs);
+            }
             return null;
         }
         //pass-through
