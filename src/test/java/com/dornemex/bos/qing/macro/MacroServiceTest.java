@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.zip.ZipInputStream;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,15 +55,24 @@ public class MacroServiceTest {
         connection.setDbSourceType(SourceType.DB);
         connection.setDbSource(SourceFactory.instancefromJson("{\"dbType\":\"SQLITE\",\"fileName\":\"emp.db\",\"dbAddress\":\""
                 + address + "\",\"dbPort\":\"\",\"dbName\":\"\",\"schema\":\"\",\"userName\":\"\",\"password\":\"\"}"));
-        QingContext context = new QingContext();
-        context.setUserId(ADMIN);
-        new DBConnectionDomain(QingTestSupport.server().getDbExcuter(), QingTestSupport.server().getTx(), context)
-                .saveDBConnection(connection, true);
+        domain().saveDBConnection(connection, true);
         for (JsonElement conn : ok(call(ADMIN, "MacroService", "loadDBConnections")).getAsJsonArray()) {
             if ("emp".equals(conn.getAsJsonObject().get("name").getAsString())) {
                 dbInfo = conn.getAsJsonObject();
             }
         }
+    }
+
+    /** Other tests in this JVM count the connections. */
+    @AfterClass
+    public static void dropDataSource() throws Exception {
+        domain().deleteDBConnection(dbInfo.get("id").getAsString());
+    }
+
+    static DBConnectionDomain domain() {
+        QingContext context = new QingContext();
+        context.setUserId(ADMIN);
+        return new DBConnectionDomain(QingTestSupport.server().getDbExcuter(), QingTestSupport.server().getTx(), context);
     }
 
     static String model(String uid, String name, String sql) {
