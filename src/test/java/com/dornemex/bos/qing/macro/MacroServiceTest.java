@@ -231,6 +231,7 @@ public class MacroServiceTest {
     public void userSqlForms() throws Exception {
         save("r_one", "RO", "select dept from emp where id = 4");
         save("r_none", "RN", "select dept from emp where id > 99");
+        save("r_two", "RT", "select dept from emp where id <= 2");
         assertEquals("select * from emp WHERE dept NOT IN (?)", process("select * from emp where dept <> '$r_one'").getSQL());
         assertEquals("select * from emp WHERE 1=0", process("select * from emp where dept in ('$r_none')").getSQL());
         SQLHelper.RuntimeUserSQL inlined = process("select * from emp where id = 1 or dept in ('$r_one')");
@@ -240,6 +241,13 @@ public class MacroServiceTest {
                 "select * from emp where dept = '$r_one' and id in (select id from emp where dept not in ('$r_none'))");
         assertEquals("select * from emp WHERE id in (select id from emp WHERE 1=1 ) AND dept IN (?)", nested.getSQL());
         assertEquals(Arrays.<Object>asList("hr"), nested.getParam());
+        System.setProperty("qing.sql.max.param.size", "1");
+        try {
+            assertEquals("select * from emp WHERE (dept NOT IN (?) AND dept NOT IN (?))",
+                    process("select * from emp where dept not in ('$r_two')").getSQL());
+        } finally {
+            System.clearProperty("qing.sql.max.param.size");
+        }
     }
 
     @Test

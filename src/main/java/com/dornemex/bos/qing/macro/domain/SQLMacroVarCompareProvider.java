@@ -10,7 +10,6 @@ import com.dornemex.bos.qing.macro.exception.MacroNotFoundException;
 import com.dornemex.bos.qing.macro.model.vo.Macro;
 import com.dornemex.bos.qing.macro.model.vo.MacroValue;
 import com.dornemex.bos.qing.macro.util.MacroFormatHelper;
-import com.dornemex.bos.qing.util.CollectionUtils;
 import com.dornemex.bos.qing.util.LogUtil;
 
 import java.sql.SQLException;
@@ -71,7 +70,7 @@ public abstract class SQLMacroVarCompareProvider implements IMacroVarProvider {
             // Only the first column is used. Its value must be a Collection, otherwise the
             // ClassCastException surfaces as MacroExecuteException. Duplicates collapse in the
             // set, and a missing value gives an empty set.
-            if(macroValue != null && CollectionUtils.isNotEmpty(macroValue.getColumnValues()) && macroValue.getColumnValues().get(0) != null) {
+            if(macroValue != null && macroValue.getColumnValues() != null && macroValue.getColumnValues().get(0) != null) {
                 return new HashSet<Object>((Collection<?>) macroValue.getColumnValues().get(0));
             }
             

@@ -20,10 +20,6 @@ public class TextConditionSegment extends AbstractConditionSegment {
         this(Collections.<Object>singletonList(text));
     }
 
-    public List<Object> getPieces() {
-        return pieces;
-    }
-
     @Override
     public String toSQL() {
         return SelectSegment.toSQL(pieces);
