@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 1-4 on a SQLite file source uploaded to the file store; servers are tried on closed ports. */
+/** Jobs 1-4 on a SQLite file uploaded to the file store; PostgreSQL and MySQL are tried on a closed port. */
 public class DataSourceTest {
     static final QingContext CTX = new QingContext();
 
@@ -52,7 +52,7 @@ public class DataSourceTest {
                 AbstractDBSourceJDBCAdapter.newInstance(down).checkConnection(CTX, down);
                 fail();
             } catch (DBConnectionOpenException e) {
-                System.out.println(type + " -> " + e.getErrorCode() + " " + e.getMessage());
+                assertEquals(2012101, e.getErrorCode());
             }
         }
         DBSource missing = source("{dbType:'SQLITE',dbAddress:'nofile.db',password:''}");
@@ -70,13 +70,19 @@ public class DataSourceTest {
         FolderNode root = (FolderNode) a.getUsableEntities(CTX, db);
         assertEquals(2, root.getChildCount());
         Table t = a.createDBTableCreator(db, "T").getTablePeer(CTX);
-        System.out.println(t.getFields().size() + " " + t.getOtherFields().size());
+        assertEquals(DataType.NUMBER, t.getFields().get(2).getDataType());
         Table u = a.createDBTableCreator(db, "u").getTablePeer(CTX);
         assertEquals(DataType.STRING, u.getFields().get(0).getDataType());
+        try {
+            a.createDBTableCreator(source("{dbType:'SQLITE',password:'',dbAddress:'" + db.getDbAddress() + "',storedProcedures:[{name:'p'}]}"), "p").getTablePeer(CTX);
+            fail();
+        } catch (DBSPNotSupportException e) {
+        }
         for (int i = 0; i < 3; i++) {
             ResultSet rs = a.executeQuery(CTX, db, "select NAME from T where ID = ?", Arrays.<Object>asList(2));
             assertTrue(rs.next());
             assertEquals("b", rs.getString(1));
+            assertFalse(rs.isClosed());
             rs.close();
         }
         List<String> names = a.query(CTX, db, "select NAME from T order by ID", DBSource.UserSQL.SQLType.SQL, rs -> {
@@ -91,7 +97,6 @@ public class DataSourceTest {
                 a.checkSQLExecutable(CTX, db, DBSource.UserSQL.SQLType.SQL, bad);
                 fail(bad);
             } catch (DBExcuseException e) {
-                System.out.println(bad + " -> " + e.getMessage());
             }
         }
     }

@@ -186,21 +186,21 @@ public class DBSource extends AbstractSource {
     @Override
     protected IXmlElement innerToXml() {
         IXmlElement node = XmlUtil.createNode("DBSource");
-        node.setAttribute("name", name);
+        XmlUtil.writeAttrWhenExist(node, "name", name);
         node.setAttribute("dbType", dbType.toPersistance());
-        node.setAttribute("dbVersion", dbVersion);
-        node.setAttribute("dbAddress", dbAddress);
-        node.setAttribute("dbPort", dbPort);
-        node.setAttribute("dbName", dbName);
-        node.setAttribute("schema", schema);
-        node.setAttribute("userName", userName);
-        node.setAttribute("password", AESUtil.aesByString(password, 1));
-        node.setAttribute("connectType", connectType);
+        XmlUtil.writeAttrWhenExist(node, "dbVersion", dbVersion);
+        XmlUtil.writeAttrWhenExist(node, "dbAddress", dbAddress);
+        XmlUtil.writeAttrWhenExist(node, "dbPort", dbPort);
+        XmlUtil.writeAttrWhenExist(node, "dbName", dbName);
+        XmlUtil.writeAttrWhenExist(node, "schema", schema);
+        XmlUtil.writeAttrWhenExist(node, "userName", userName);
+        XmlUtil.writeAttrWhenExist(node, "password", AESUtil.aesByString(password, 1));
+        XmlUtil.writeAttrWhenExist(node, "connectType", connectType);
         if (advanceSetting != null) {
             IXmlElement settingNode = XmlUtil.createNode("AdvanceSetting");
-            settingNode.setAttribute("charset", advanceSetting.charset);
-            settingNode.setAttribute("timezone", advanceSetting.timezone);
-            settingNode.setAttribute("otherSetting", advanceSetting.otherSetting);
+            XmlUtil.writeAttrWhenExist(settingNode, "charset", advanceSetting.charset);
+            XmlUtil.writeAttrWhenExist(settingNode, "timezone", advanceSetting.timezone);
+            XmlUtil.writeAttrWhenExist(settingNode, "otherSetting", advanceSetting.otherSetting);
             node.addChild(settingNode);
         }
         if (userSqls != null && !userSqls.isEmpty()) {
@@ -349,7 +349,7 @@ public class DBSource extends AbstractSource {
 
         public IXmlElement toXml() {
             IXmlElement node = XmlUtil.createNode("UserSQL");
-            node.setAttribute("name", name);
+            XmlUtil.writeAttrWhenExist(node, "name", name);
             node.setAttribute("sqlType", sqlType);
             XmlUtil.addCdata(node, content);
             return node;

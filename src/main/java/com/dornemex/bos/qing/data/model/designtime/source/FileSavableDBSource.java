@@ -1,6 +1,7 @@
 package com.dornemex.bos.qing.data.model.designtime.source;
 
 import com.dornemex.bos.qing.common.xml.IXmlElement;
+import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.data.exception.ModelParseException;
 
 /**
@@ -33,7 +34,7 @@ public class FileSavableDBSource extends DBSource implements IFileSavable {
     @Override
     protected IXmlElement innerToXml() {
         IXmlElement node = super.innerToXml();
-        node.setAttribute("fileName", fileName);
+        XmlUtil.writeAttrWhenExist(node, "fileName", fileName);
         return node;
     }
 
