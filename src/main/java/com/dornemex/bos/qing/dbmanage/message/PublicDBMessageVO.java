@@ -11,32 +11,16 @@ public class PublicDBMessageVO extends AbstractMessageDetailVO {
     private String dbSourceType;
     private String operType;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDbName() {
-        return dbName;
     }
 
     public void setDbName(String dbName) {
         this.dbName = dbName;
     }
 
-    public String getDbSourceType() {
-        return dbSourceType;
-    }
-
     public void setDbSourceType(String dbSourceType) {
         this.dbSourceType = dbSourceType;
-    }
-
-    public String getOperType() {
-        return operType;
     }
 
     public void setOperType(String operType) {

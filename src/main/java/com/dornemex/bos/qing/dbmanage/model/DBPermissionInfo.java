@@ -21,10 +21,6 @@ public class DBPermissionInfo {
         this.id = id;
     }
 
-    public String getDbinfoId() {
-        return dbinfoId;
-    }
-
     public void setDbinfoId(String dbinfoId) {
         this.dbinfoId = dbinfoId;
     }

@@ -25,16 +25,8 @@ public class Field {
         this.displayName = displayName;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
-    }
-
-    public String getRawDataType() {
-        return rawDataType;
     }
 
     public void setRawDataType(String rawDataType) {

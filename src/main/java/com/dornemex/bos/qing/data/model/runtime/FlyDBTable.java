@@ -16,10 +16,6 @@ public class FlyDBTable extends Table {
         this.displayName = displayName;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void addEntryName(String entryName, String displayName) {
         entryNameMaps.put(entryName, displayName);
     }
@@ -34,9 +30,5 @@ public class FlyDBTable extends Table {
 
     public void addEntry(String entryName, FlyDBTable entry) {
         entries.put(entryName, entry);
-    }
-
-    public Map<String, FlyDBTable> getEntries() {
-        return entries;
     }
 }

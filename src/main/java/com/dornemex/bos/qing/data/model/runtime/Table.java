@@ -13,16 +13,8 @@ public class Table {
     private List<Field> fields = new ArrayList<Field>();
     private List<Field> otherFields = new ArrayList<Field>();
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public void setSource(String source) {
@@ -35,10 +27,6 @@ public class Table {
 
     public void addField(Field field) {
         fields.add(field);
-    }
-
-    public List<Field> getOtherFields() {
-        return otherFields;
     }
 
     public void addOtherField(Field field) {

@@ -8,24 +8,12 @@ public class LeafNode extends AbstractNode {
     private String type;
     private String commentInfo;
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getCommentInfo() {
-        return commentInfo;
     }
 
     public void setCommentInfo(String commentInfo) {

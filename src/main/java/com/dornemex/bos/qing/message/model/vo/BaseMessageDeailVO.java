@@ -58,16 +58,8 @@ public class BaseMessageDeailVO extends AbstractMessageDetailVO {
         return new SimpleDateFormat("yyyy-MM-dd").format(getSendDate());
     }
 
-    public String getSendDateStr() {
-        return sendDateStr;
-    }
-
     public void setSendDateStr(String sendDateStr) {
         this.sendDateStr = sendDateStr;
-    }
-
-    public String getSendDateFormatStr() {
-        return sendDateFormatStr;
     }
 
     public void setSendDateFormatStr(Date sendDate) {

@@ -52,10 +52,6 @@ public class DBSource extends AbstractSource {
         return dbType;
     }
 
-    public void setDbType(DBType dbType) {
-        this.dbType = dbType;
-    }
-
     public String getDbVersion() {
         return dbVersion;
     }

@@ -13,15 +13,7 @@ public class OpenLookengDBSource extends DBSource {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public Map<String, String> getProperties() {
         return properties;
-    }
-
-    public void setProperties(Map<String, String> properties) {
-        this.properties = properties;
     }
 }
