@@ -74,14 +74,7 @@ public class FontLibDao {
     }
 
     public List<String> loadFontLibIds(String searchContent) throws AbstractQingIntegratedException, SQLException {
-        if (searchContent != null && searchContent.length() > 0) {
-            // For example, "ab" becomes "%%AB%%". Repeated '%' wildcards match the same as a
-            // single one. An empty or null search gives "%%%%", which returns the id of every row
-            // whose code or display name is non-null.
-            searchContent = "%" + '%' + searchContent.toUpperCase() + '%' + '%';
-        } else {
-            searchContent = "%" + '%' + '%' + '%';
-        }
+        searchContent = createFuzzySearchPlaceholders(searchContent);
         return (List<String>)dbExecutor.query("SELECT FID FROM T_QING_FONT_LIB " +
                 "WHERE UPPER(FCODE) LIKE ? OR UPPER(FDISPLAYNAME) LIKE ?", new Object[]{searchContent, searchContent}, new ResultHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
@@ -97,7 +90,7 @@ public class FontLibDao {
     public FontVo loadFont(String id) throws AbstractQingIntegratedException, SQLException {
         // The subquery limits the query to one font. The LEFT JOINs then yield one row per
         // resource, or a single row with null resource columns when the font has none; that row
-        // still adds a resource whose order reads as 0.
+        // adds no resource.
         return (FontVo)dbExecutor.query(
                                 "SELECT FL.FID, FL.FCODE, FL.FDISPLAYNAME, FL.FCREATORID, " +
                                 "FR.FID AS FRESOURCEID, FR.FFONTID, FR.FPATH, FR.FPATHTYPE, FR.FORDER, " +
@@ -121,7 +114,9 @@ public class FontLibDao {
                         fontVo.setPreset(IntegratedHelper.getPresetUserId().equals(creatorId));
                         // The first row was already advanced by the rs.next() check above, so it
                         // is consumed here before the loop reads the rest.
-                        fontVo.addFontResource(getFontResourcePoFromResultSet(rs));
+                        if (rs.getString("FPATHTYPE") != null) {
+                            fontVo.addFontResource(getFontResourcePoFromResultSet(rs));
+                        }
                         while (rs.next()) {
                             fontVo.addFontResource(getFontResourcePoFromResultSet(rs));
                         }
@@ -561,7 +556,7 @@ public class FontLibDao {
 
     /**
      * Returns an empty list without querying when fontIds is empty. Rows are grouped by FID, each
-     * row adds one resource to its font, and the result order is unspecified.
+     * row with a resource adds it to its font, and the result order is unspecified.
      */
     public List<ImExportFontEntity> loadFontVoByIds(List<String> fontIds) throws AbstractQingIntegratedException, SQLException {
         String sql = "SELECT FA.FID, FA.FCODE, FA.FDISPLAYNAME, FA.FPATH, FA.FORDER, FA.FPATHTYPE, FB.FDISPLAYNAME AS FILEDISPLAYNAME, FB.FFILESIZE " +
@@ -597,6 +592,9 @@ public class FontLibDao {
         String path = rs.getString("FPATH");
         int order = rs.getInt("FORDER");
         String pathType = rs.getString("FPATHTYPE");
+        if (pathType == null) {
+            return;
+        }
         String fileDisplayName = rs.getString("FILEDISPLAYNAME");
         long fileSize = rs.getLong("FFILESIZE");
         FontResourcePo fontResourcePo = new FontResourcePo();

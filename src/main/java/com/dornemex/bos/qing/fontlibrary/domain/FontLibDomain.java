@@ -623,6 +623,7 @@ public class FontLibDomain {
 			if (presetCount > offset) {
 				fontPos = getFontDao().loadAllPresetFonts(offset,
 						paginationPageSize,searchContent);
+				offset = 0;
 			} else {
 				offset -= presetCount;
 			}
