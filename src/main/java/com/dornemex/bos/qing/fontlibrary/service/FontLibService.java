@@ -1,16 +1,16 @@
 package com.dornemex.bos.qing.fontlibrary.service;
 
-import com.dornemex.bos.qing.common.framework.server.QingServer;
 import com.dornemex.bos.qing.util.IntegratedHelper;
 
 /**
- * The font library service the start creates; the generated CSS points at the start's own base path.
+ * The font library service the start creates. The start serves from the root, so the generated CSS
+ * points at /qing/loadFontFile.do.
  */
 public class FontLibService extends AbstractFontLibService {
 
     @Override
     public String getPrefixPath() {
-        return QingServer.getBasePath();
+        return "";
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dornemex.bos.qing.common.framework.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.fontlibrary.service.FontLibService;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
@@ -50,6 +52,7 @@ public class QingServer {
     private static final Map<String, Supplier<Object>> SERVICES = new HashMap<String, Supplier<Object>>();
 
     static {
+        SERVICES.put("FontLibService", FontLibService::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
@@ -148,6 +151,26 @@ public class QingServer {
         return FileFactory.getFileContent(QingTempFileType.EXPORT, fileName);
     }
 
+    /** A font library file, read block by block through the font service's readPartialFile. */
+    private byte[] loadFontFile(String fileName, String userId) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("fileType", "font");
+        params.put("fileName", fileName);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] block;
+        do {
+            params.put("offset", String.valueOf(out.size()));
+            block = dispatch("FontLibService", "readPartialFile", params, userId);
+            if (block != null) {
+                out.write(block);
+            }
+        } while (block != null && block.length > 0);
+        if (out.size() == 0) {
+            throw new FileNotFoundException(fileName);
+        }
+        return out.toByteArray();
+    }
+
     public void start(int port) throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext(PREFIX, this::handle);
@@ -178,6 +201,9 @@ public class QingServer {
             } else if ("download".equals(path)) {
                 answer = download(params.get("fileName"));
                 contentType = "application/octet-stream";
+            } else if ("loadFontFile.do".equals(path)) {
+                answer = loadFontFile(params.get("fileName"), userId);
+                contentType = "application/octet-stream";
             } else {
                 String[] parts = path.split("/");
                 if (parts.length != 2) {
@@ -192,6 +218,9 @@ public class QingServer {
             status = e instanceof IOException ? 404 : 500;
             contentType = "application/json; charset=UTF-8";
             answer = ResponseUtil.output(e);
+        }
+        if (answer == null) {
+            answer = new byte[0];
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, answer.length);
