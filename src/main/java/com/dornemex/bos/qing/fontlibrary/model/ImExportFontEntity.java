@@ -70,7 +70,7 @@ public class ImExportFontEntity extends FontEntity {
 
     /**
      * Resources keep their XML order. With no resource children, the inherited list is left as it
-     * was, which may be null.
+     * was, which starts empty.
      */
     private void parseResources(IXmlElement fontResourcesNode) throws XmlUtil.NullException {
         List<IXmlElement> resourceNodes = fontResourcesNode.getChildren();
