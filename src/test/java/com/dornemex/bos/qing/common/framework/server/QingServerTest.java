@@ -23,5 +23,6 @@ public class QingServerTest {
     @Test
     public void unknownServiceOrMethodAnswersAnError() {
         assertFalse(QingTestSupport.call(QingTestSupport.ADMIN, "NoSuchService", "x").get("success").getAsBoolean());
+        assertFalse(QingTestSupport.call(QingTestSupport.ADMIN, "FontLibService", "noSuchMethod").get("success").getAsBoolean());
     }
 }
