@@ -625,7 +625,7 @@ public class ImageLibraryDao{
         ImageCategory imageCategory = getCategoryByFid(fId);
         String parentId = imageCategory.getParentId();
         StringBuilder fullCategoryName = new StringBuilder(imageCategory.getName());
-        while (!parentId.isEmpty()) {
+        while (StringUtils.isNotBlank(parentId)) {
             imageCategory = getCategoryByFid(parentId);
             fullCategoryName.insert(0, imageCategory.getName() + "/");
             parentId = imageCategory.getParentId();
@@ -644,7 +644,7 @@ public class ImageLibraryDao{
         String parentId = imageCategory.getParentId();
         StringBuilder fullOrderId = new StringBuilder(String.valueOf(imageCategory.getOrder()));
         StringBuilder fullCategoryName = new StringBuilder(imageCategory.getName());
-        while (!parentId.isEmpty()) {
+        while (StringUtils.isNotBlank(parentId)) {
             imageCategory = getCategoryByFid(parentId);
             fullOrderId.insert(0, imageCategory.getOrder() + "/");
             fullCategoryName.insert(0, imageCategory.getName() + "/");
