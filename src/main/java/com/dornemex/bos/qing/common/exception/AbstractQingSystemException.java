@@ -19,4 +19,8 @@ public abstract class AbstractQingSystemException extends AbstractQingException 
     public AbstractQingSystemException(String message, Throwable cause, int errorCode) {
         super(message, cause, errorCode);
     }
+
+    public boolean isExpectedStatus() {
+        return false;
+    }
 }

@@ -56,7 +56,7 @@ public class ExtreportAppSwitchPathAndIdHandler extends AbstractSwitchPathAndIdH
     @Override
     public String switchRefIdToPath(String refToId, String userId) throws AbstractQingIntegratedException, SQLException{
         Map<String, String> pathMap = getExtReportDao().loadExtReportGroupFullPathByReportID(refToId);
-        if(pathMap != null){
+        if(pathMap != null && !pathMap.isEmpty()){
             // The path is always tagged with the user namespace and returned as PathModel JSON,
             // the form the two-argument switchRefPathToId decodes.
             String nameSpace = NameSpace.user.toPersistance();

@@ -26,7 +26,11 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.dao.JdbcDBExcuter;
 import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
+import com.dornemex.bos.qing.common.ref.AbstractSwitchPathAndIdHandler;
+import com.dornemex.bos.qing.common.ref.model.RefTypeEnum;
+import com.dornemex.bos.qing.extreport.reference.ExtRuntimeUpdateRefPathAndIdHandler;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
+import com.dornemex.bos.qing.imagelibrary.ImageLibraryService;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
@@ -50,6 +54,8 @@ public class QingServer {
     private static final Map<String, Supplier<Object>> SERVICES = new HashMap<String, Supplier<Object>>();
 
     static {
+        SERVICES.put("ImageLibraryService", ImageLibraryService::new);
+        AbstractSwitchPathAndIdHandler.registerUpdateRefHandler(RefTypeEnum.picture, ExtRuntimeUpdateRefPathAndIdHandler::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
