@@ -44,10 +44,6 @@ public class ImageCategory {
         this.name = name;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
