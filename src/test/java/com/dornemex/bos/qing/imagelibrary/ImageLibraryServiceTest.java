@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
@@ -24,8 +26,11 @@ import com.dornemex.bos.qing.QingTestSupport;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.dashboard.reference.ExtreportAppSwitchPathAndIdHandler;
+import com.dornemex.bos.qing.filesystem.manager.fileresource.model.FileResourceVO;
+import com.dornemex.bos.qing.imagelibrary.domian.ImgLibResInfoManagerDomain;
 import com.dornemex.bos.qing.imagelibrary.reference.PictureSwitchPathAndIdHandler;
 import com.dornemex.bos.qing.imagelibrary.util.ImExportUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -230,5 +235,24 @@ public class ImageLibraryServiceTest {
         } finally {
             QingContext.setCurrent(null);
         }
+    }
+
+    @Test
+    public void resourceUsageNamesTheImageCategory() throws Exception {
+        QingContext context = new QingContext();
+        context.setUserId(ADMIN);
+        IDBExcuter db = QingTestSupport.server().getDbExcuter();
+        JsonObject image = save("u.png", category("usage", null), png(2, 2));
+        ImgLibResInfoManagerDomain usage = new ImgLibResInfoManagerDomain(context, db, QingTestSupport.server().getTx());
+        assertTrue(new Gson().toJson(usage.findResourceFileListByUserId()).contains("\"fromPathName\":\"个人/usage\""));
+
+        List<String> sql = new ArrayList<String>();
+        List<String> params = new ArrayList<String>();
+        usage.buildFileUsageQuerySQL("u.PNG", sql, params);
+        FileResourceVO vo = new FileResourceVO();
+        vo.setConcatInfo(db.query(sql.get(0), params.toArray(), rs -> rs.next() ? rs.getString("FROMPATH") : null));
+        assertTrue(vo.getConcatInfo().startsWith(image.get("id").getAsString()));
+        usage.handleConcatInfo(vo);
+        assertTrue(new Gson().toJson(vo).contains("\"fromPathName\":\"个人/上传的图片/usage\""));
     }
 }
