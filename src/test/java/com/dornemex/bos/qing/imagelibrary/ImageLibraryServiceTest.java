@@ -243,6 +243,9 @@ public class ImageLibraryServiceTest {
         context.setUserId(ADMIN);
         IDBExcuter db = QingTestSupport.server().getDbExcuter();
         JsonObject image = save("u.png", category("usage", null), png(2, 2));
+        // FileFactoryTest may point FileFactory at its own database, so the resource row is written here.
+        db.execute("INSERT INTO T_QING_FILE_RESOURCE (FID,FFILENAME,FDISPLAYNAME,FFILESIZE,FFROMID,FFROMTYPE,FUSERID,FCREATEDATE) VALUES ('u1',?,'u.png',1,?,'IMAGELIBRARY',?,?)",
+                new Object[] { fileName(image), image.get("id").getAsString(), ADMIN, new java.util.Date() });
         ImgLibResInfoManagerDomain usage = new ImgLibResInfoManagerDomain(context, db, QingTestSupport.server().getTx());
         assertTrue(new Gson().toJson(usage.findResourceFileListByUserId()).contains("\"fromPathName\":\"个人/usage\""));
 
