@@ -27,10 +27,14 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.dao.JdbcDBExcuter;
 import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
+import com.dornemex.bos.qing.common.ref.AbstractSwitchPathAndIdHandler;
+import com.dornemex.bos.qing.common.ref.model.RefTypeEnum;
+import com.dornemex.bos.qing.extreport.reference.ExtRuntimeUpdateRefPathAndIdHandler;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.fontlibrary.service.FontLibService;
+import com.dornemex.bos.qing.imagelibrary.ImageLibraryService;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
@@ -55,6 +59,8 @@ public class QingServer {
         SERVICES.put("FontLibService", FontLibService::new);
         SERVICES.put("AnalysisCenterManageService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterManageService::new);
         SERVICES.put("AnalysisCenterRuntimeService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterRuntimeService::new);
+        SERVICES.put("ImageLibraryService", ImageLibraryService::new);
+        AbstractSwitchPathAndIdHandler.registerUpdateRefHandler(RefTypeEnum.picture, ExtRuntimeUpdateRefPathAndIdHandler::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
