@@ -62,10 +62,6 @@ public class BaseMessageDeailVO extends AbstractMessageDetailVO {
         this.sendDateFormatStr = sendDate == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(sendDate);
     }
 
-    public String getMessageReceiverRelId() {
-        return messageReceiverRelId;
-    }
-
     public void setMessageReceiverRelId(String messageReceiverRelId) {
         this.messageReceiverRelId = messageReceiverRelId;
     }
