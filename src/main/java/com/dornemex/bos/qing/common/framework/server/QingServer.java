@@ -35,6 +35,7 @@ import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.fontlibrary.service.FontLibService;
 import com.dornemex.bos.qing.imagelibrary.ImageLibraryService;
+import com.dornemex.bos.qing.message.MessageManageService;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
@@ -61,6 +62,7 @@ public class QingServer {
         SERVICES.put("AnalysisCenterRuntimeService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterRuntimeService::new);
         SERVICES.put("ImageLibraryService", ImageLibraryService::new);
         AbstractSwitchPathAndIdHandler.registerUpdateRefHandler(RefTypeEnum.picture, ExtRuntimeUpdateRefPathAndIdHandler::new);
+        SERVICES.put("MessageManageService", MessageManageService::new);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
