@@ -1,8 +1,8 @@
 package com.dornemex.bos.qing.filesystem;
 
+import com.dornemex.bos.qing.QingTestSupport;
 import com.dornemex.bos.qing.common.context.QingContext;
-import com.dornemex.bos.qing.common.dao.JdbcDBExcuter;
-import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
+import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingFileResourceInfo;
@@ -15,25 +15,16 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Scanner;
 
 import static org.junit.Assert.*;
 
 public class FileFactoryTest {
 
-    private static JdbcDBExcuter db;
+    private static IDBExcuter db;
 
     @BeforeClass
-    public static void setUp() throws Exception {
-        db = new JdbcDBExcuter(new JdbcTransactionManagement("jdbc:h2:mem:fstest;MODE=MSSQLServer;DB_CLOSE_DELAY=-1"));
-        String schema = new Scanner(FileFactoryTest.class.getResourceAsStream("/qing-schema.sql"), "UTF-8")
-                .useDelimiter("\\A").next();
-        for (String sql : schema.split(";\\s*(\\n|$)")) {
-            if (!sql.trim().isEmpty()) {
-                db.execute(sql, new Object[0]);
-            }
-        }
-        FileFactory.init(Files.createTempDirectory("qing-fs").toFile(), db);
+    public static void setUp() {
+        db = QingTestSupport.server().getDbExcuter();
     }
 
     private static QingContext user(String id) {
