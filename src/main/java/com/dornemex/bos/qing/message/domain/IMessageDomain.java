@@ -7,9 +7,10 @@ import com.dornemex.bos.qing.message.model.vo.AbstractMessageDetailVO;
 import java.sql.SQLException;
 
 /**
- * The detail of a message, by the domain of its business type.
+ * Builds the detail of a message of one business type.
  */
 public interface IMessageDomain {
+
     AbstractMessageDetailVO queryMessageDetailById(MessagePO messagePO, String userId)
             throws AbstractQingIntegratedException, SQLException;
 }

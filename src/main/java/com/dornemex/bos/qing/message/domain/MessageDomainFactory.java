@@ -9,26 +9,36 @@ import com.dornemex.bos.qing.message.model.po.MessagePO;
 import com.dornemex.bos.qing.message.model.vo.AbstractMessageDetailVO;
 import com.dornemex.bos.qing.message.model.vo.BaseMessageDeailVO;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * The domain that builds a message's detail, by its business type: public-DB grants have their
- * own; any other message shows its base fields.
+ * Picks the domain that builds a message's detail by its business type. A type without a domain of
+ * its own gets the plain detail: the base fields and the content as text.
  */
 public class MessageDomainFactory {
-    private MessageDomainFactory() {
-    }
 
     public static IMessageDomain createMessageDomain(QingContext qingContext, IDBExcuter dbExcuter,
             ITransactionManagement tx, String bizType) {
         if (BizTypeEnum.AUTH_PUBLIC_DB.getBizType().equals(bizType)) {
             return new PublicDBMessageDomain(qingContext, dbExcuter, tx);
         }
-        return new AbstractMessageDomain(qingContext, dbExcuter, tx) {
-            @Override
-            public AbstractMessageDetailVO queryMessageDetailById(MessagePO messagePO, String userId) {
-                BaseMessageDeailVO vo = new BaseMessageDeailVO();
-                setBaseMessageVo(vo, messagePO, userId);
-                return vo;
+        return new BaseMessageDomain(qingContext, dbExcuter, tx);
+    }
+
+    private static class BaseMessageDomain extends AbstractMessageDomain {
+
+        BaseMessageDomain(QingContext qingContext, IDBExcuter dbExcuter, ITransactionManagement tx) {
+            super(qingContext, dbExcuter, tx);
+        }
+
+        @Override
+        public AbstractMessageDetailVO queryMessageDetailById(MessagePO messagePO, String userId) {
+            BaseMessageDeailVO messageDeailVO = new BaseMessageDeailVO();
+            setBaseMessageVo(messageDeailVO, messagePO, userId);
+            if (messagePO.getMessageContent() != null) {
+                messageDeailVO.setMessageContentStr(new String(messagePO.getMessageContent(), StandardCharsets.UTF_8));
             }
-        };
+            return messageDeailVO;
+        }
     }
 }

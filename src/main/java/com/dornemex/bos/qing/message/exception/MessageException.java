@@ -1,17 +1,19 @@
 package com.dornemex.bos.qing.message.exception;
 
-import com.dornemex.bos.qing.common.exception.AbstractQingException;
+import com.dornemex.bos.qing.common.exception.AbstractQingSystemException;
 
-public class MessageException extends AbstractQingException {
+/**
+ * 消息中心产生的异常
+ */
+public class MessageException extends AbstractQingSystemException {
+
     private static final long serialVersionUID = 1L;
 
-    protected static final int BASE_ERROR_CODE = 2016000;
-
-    public MessageException(Throwable cause) {
-        super(cause, BASE_ERROR_CODE);
+    protected MessageException(String message, int errorCode) {
+        super(message, errorCode);
     }
 
-    protected MessageException(String message, int errorCode) {
-        super(message, BASE_ERROR_CODE + errorCode);
+    public MessageException(Throwable e) {
+        super(e, ErrorCode.MESSAGE);
     }
 }

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * A message in a receiver's list.
+ * A message as the lists show it, with the current user's receiver row.
  */
 public class BaseMessageDeailVO extends AbstractMessageDetailVO {
     private String messageContentStr;
@@ -13,7 +13,6 @@ public class BaseMessageDeailVO extends AbstractMessageDetailVO {
     private String sendDateStr;
     private String sendDateFormatStr;
     private String messageReceiverRelId;
-    private String receiverId;
     private Date readDate;
 
     public String getMessageContentStr() {
@@ -41,21 +40,18 @@ public class BaseMessageDeailVO extends AbstractMessageDetailVO {
     }
 
     /**
-     * The send date relative to now: minutes, hours or days ago, else the date itself.
+     * The send time for the list: the time of day for a message sent today, else the date.
      */
     public String getSendDateRuleStr() {
-        if (getSendDate() == null) {
+        Date sendDate = getSendDate();
+        if (sendDate == null) {
             return null;
         }
-        long minutes = (System.currentTimeMillis() - getSendDate().getTime()) / 60000;
-        if (minutes < 60) {
-            return Math.max(minutes, 0) + "m";
-        } else if (minutes < 24 * 60) {
-            return minutes / 60 + "h";
-        } else if (minutes < 7 * 24 * 60) {
-            return minutes / (24 * 60) + "d";
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(sendDate);
+        if (day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+            return new SimpleDateFormat("HH:mm").format(sendDate);
         }
-        return new SimpleDateFormat("yyyy-MM-dd").format(getSendDate());
+        return day;
     }
 
     public void setSendDateStr(String sendDateStr) {
@@ -66,24 +62,8 @@ public class BaseMessageDeailVO extends AbstractMessageDetailVO {
         this.sendDateFormatStr = sendDate == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(sendDate);
     }
 
-    public String getMessageReceiverRelId() {
-        return messageReceiverRelId;
-    }
-
     public void setMessageReceiverRelId(String messageReceiverRelId) {
         this.messageReceiverRelId = messageReceiverRelId;
-    }
-
-    public String getReceiverId() {
-        return receiverId;
-    }
-
-    public void setReceiverId(String receiverId) {
-        this.receiverId = receiverId;
-    }
-
-    public Date getReadDate() {
-        return readDate;
     }
 
     public void setReadDate(Date readDate) {
