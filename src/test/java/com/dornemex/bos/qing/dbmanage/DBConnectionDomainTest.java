@@ -6,6 +6,7 @@ import com.dornemex.bos.qing.QingTestSupport;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.data.DataSourceTest;
+import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
 import com.dornemex.bos.qing.data.model.designtime.source.FileSavableDBSource;
 import com.dornemex.bos.qing.data.util.SourceFactory;
@@ -70,6 +71,8 @@ public class DBConnectionDomainTest {
         DBConnection file = conn("file", "{dbType:'SQLITE',dbAddress:'" + sqlite.getDbAddress() + "',fileName:'t.db',password:''}");
         FileSavableDBSource saved = (FileSavableDBSource) d.saveDBConnection(file, true).getDbSource();
         assertTrue(FileFactory.newFileVisitor(QingPersistentFileType.DATAMODELING_DS, saved.getFileUrl()).exists());
+        DBSource stored = (DBSource) d.loadDBConnByName("file").getDbSource();
+        assertTrue(AbstractDBSourceJDBCAdapter.newInstance(stored).checkConnection(ctx, stored));
 
         d.deleteDBConnection(c.getId());
         assertNull(d.loadDBConnByName("pg2"));
