@@ -7,8 +7,11 @@ import com.dornemex.bos.qing.message.model.po.MessagePO;
 import com.dornemex.bos.qing.message.model.vo.AbstractMessageDetailVO;
 
 public abstract class AbstractMessageDomain implements IMessageDomain {
+
     protected QingContext qingContext;
+
     protected IDBExcuter dbExcuter;
+
     protected ITransactionManagement tx;
 
     public AbstractMessageDomain(QingContext qingContext, IDBExcuter dbExcuter, ITransactionManagement tx) {
@@ -18,16 +21,17 @@ public abstract class AbstractMessageDomain implements IMessageDomain {
     }
 
     /**
-     * Copies the message's own fields into the detail.
+     * Copies the fields every message has; userId is the receiver who reads it.
      */
-    protected void setBaseMessageVo(AbstractMessageDetailVO vo, MessagePO messagePO, String userId) {
-        vo.setMessageId(messagePO.getMessageId());
-        vo.setMessageTitle(messagePO.getMessageTitle());
-        vo.setMessageLevel(messagePO.getMessageLevel());
-        vo.setMessageType(messagePO.getMessageType());
-        vo.setBizType(messagePO.getBizType());
-        vo.setBizId(messagePO.getBizId());
-        vo.setSenderId(messagePO.getSenderId());
-        vo.setSendDate(messagePO.getSendDate());
+    protected void setBaseMessageVo(AbstractMessageDetailVO messageDetailVO, MessagePO messagePO, String userId) {
+        messageDetailVO.setMessageId(messagePO.getMessageId());
+        messageDetailVO.setMessageTitle(messagePO.getMessageTitle());
+        messageDetailVO.setMessageLevel(messagePO.getMessageLevel());
+        messageDetailVO.setMessageType(messagePO.getMessageType());
+        messageDetailVO.setBizType(messagePO.getBizType());
+        messageDetailVO.setBizId(messagePO.getBizId());
+        messageDetailVO.setSenderId(messagePO.getSenderId());
+        messageDetailVO.setSendDate(messagePO.getSendDate());
+        messageDetailVO.setReceiverId(userId);
     }
 }

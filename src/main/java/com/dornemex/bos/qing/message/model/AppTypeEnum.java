@@ -1,10 +1,11 @@
 package com.dornemex.bos.qing.message.model;
 
 /**
- * The application a message belongs to, stored by name.
+ * FAPPTYPE: the application a message belongs to.
  */
 public enum AppTypeEnum {
-    qing_modeler;
+    qing_modeler, //数据建模
+    ;
 
     public String getAppType() {
         return name();

@@ -4,12 +4,10 @@ import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
 
 /**
- * An entity macro's selected property in the export package: {@code <property name=".." alias=".."/>}.
+ * A selected entity property of an exported entity macro: &lt;property name=".." alias=".."/&gt;.
  */
 public class ExportEntityProperty {
-
     private String name;
-
     private String alias;
 
     public String getName() {

@@ -3,7 +3,7 @@ package com.dornemex.bos.qing.message.model.po;
 import java.util.Date;
 
 /**
- * A message as one receiver has it (read flag and date).
+ * A row of T_QING_MESSAGE_RECEIVER_REL: one message for one receiver, with its read state.
  */
 public class MessageReceiverRelPO {
     private String messageReceiverRelId;

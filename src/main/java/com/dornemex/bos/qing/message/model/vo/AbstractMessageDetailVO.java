@@ -3,7 +3,7 @@ package com.dornemex.bos.qing.message.model.vo;
 import java.util.Date;
 
 /**
- * What every message detail shows; subclasses add their business fields.
+ * What every message detail shows; the business types add their own fields in subclasses.
  */
 public abstract class AbstractMessageDetailVO {
     private String messageId;
@@ -13,6 +13,7 @@ public abstract class AbstractMessageDetailVO {
     private String bizType;
     private String bizId;
     private String senderId;
+    private String receiverId;
     private Date sendDate;
 
     public String getMessageId() {
@@ -31,10 +32,6 @@ public abstract class AbstractMessageDetailVO {
         this.messageTitle = messageTitle;
     }
 
-    public String getMessageLevel() {
-        return messageLevel;
-    }
-
     public void setMessageLevel(String messageLevel) {
         this.messageLevel = messageLevel;
     }
@@ -47,28 +44,20 @@ public abstract class AbstractMessageDetailVO {
         this.messageType = messageType;
     }
 
-    public String getBizType() {
-        return bizType;
-    }
-
     public void setBizType(String bizType) {
         this.bizType = bizType;
-    }
-
-    public String getBizId() {
-        return bizId;
     }
 
     public void setBizId(String bizId) {
         this.bizId = bizId;
     }
 
-    public String getSenderId() {
-        return senderId;
-    }
-
     public void setSenderId(String senderId) {
         this.senderId = senderId;
+    }
+
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
     }
 
     public Date getSendDate() {

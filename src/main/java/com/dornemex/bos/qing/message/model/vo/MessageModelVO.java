@@ -1,7 +1,7 @@
 package com.dornemex.bos.qing.message.model.vo;
 
 /**
- * A message from the cloud message service, as its JSON names the fields.
+ * A message as the cloud message service sends it (JSON; the field names are the keys).
  */
 public class MessageModelVO {
     private String messageId;
@@ -15,47 +15,23 @@ public class MessageModelVO {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public String getMessageTitle() {
         return messageTitle;
-    }
-
-    public void setMessageTitle(String messageTitle) {
-        this.messageTitle = messageTitle;
     }
 
     public String getMessageLevel() {
         return messageLevel;
     }
 
-    public void setMessageLevel(String messageLevel) {
-        this.messageLevel = messageLevel;
-    }
-
     public byte[] getMessageContent() {
         return messageContent;
-    }
-
-    public void setMessageContent(byte[] messageContent) {
-        this.messageContent = messageContent;
     }
 
     public String getBizType() {
         return bizType;
     }
 
-    public void setBizType(String bizType) {
-        this.bizType = bizType;
-    }
-
     public Long getEffectiveDate() {
         return effectiveDate;
-    }
-
-    public void setEffectiveDate(Long effectiveDate) {
-        this.effectiveDate = effectiveDate;
     }
 }

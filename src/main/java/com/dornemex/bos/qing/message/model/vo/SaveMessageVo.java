@@ -4,10 +4,11 @@ import com.dornemex.bos.qing.message.model.AppTypeEnum;
 import com.dornemex.bos.qing.message.model.BizTypeEnum;
 import com.dornemex.bos.qing.message.model.MessageLevelTypeEnum;
 import com.dornemex.bos.qing.message.model.MessageTypeEnum;
+
 import java.util.List;
 
 /**
- * A message to send to the listed receivers.
+ * A message to save and the users who receive it. Only appType may be left null.
  */
 public class SaveMessageVo {
     private String messageId;
@@ -70,10 +71,6 @@ public class SaveMessageVo {
 
     public AppTypeEnum getAppType() {
         return appType;
-    }
-
-    public void setAppType(AppTypeEnum appType) {
-        this.appType = appType;
     }
 
     public byte[] getMessageContent() {
