@@ -54,7 +54,7 @@ public class MacroServiceTest {
         connection.setName("emp");
         connection.setDbSourceType(SourceType.DB);
         connection.setDbSource(SourceFactory.instancefromJson("{\"dbType\":\"SQLITE\",\"fileName\":\"emp.db\",\"dbAddress\":\""
-                + address + "\",\"dbPort\":\"\",\"dbName\":\"\",\"schema\":\"\",\"userName\":\"\",\"password\":\"\"}"));
+                + address + "\",\"password\":\"\"}"));
         domain().saveDBConnection(connection, true);
         for (JsonElement conn : ok(call(ADMIN, "MacroService", "loadDBConnections")).getAsJsonArray()) {
             if ("emp".equals(conn.getAsJsonObject().get("name").getAsString())) {
