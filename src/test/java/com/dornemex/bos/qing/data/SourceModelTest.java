@@ -1,5 +1,6 @@
 package com.dornemex.bos.qing.data;
 
+import com.dornemex.bos.qing.QingTestSupport;
 import static org.junit.Assert.*;
 
 import com.dornemex.bos.qing.common.xml.XmlUtil;
@@ -26,7 +27,7 @@ public class SourceModelTest {
 
     @Test
     public void sourcesToAndFromXmlAndJson() throws Exception {
-        SourceFactory.registBizMetaSource("SuperQuery", SuperQuerySource.class);
+        QingTestSupport.server(); // the start registers the SuperQuery source type
         String[] json = {"{dbType:'POSTGRESQL',name:'p',dbAddress:'h',dbPort:'5432',dbName:'d',userName:'u',password:'cA==',"
                 + "advanceSetting:{otherSetting:'ssl=false'},userSqls:[{name:'q',sqlType:'KSQL',content:'select 1'}],"
                 + "storedProcedures:[{name:'sp',associateName:'f',outResultIdx:1,parameters:[{name:'a',dataType:'INT',value:'1',ioType:'IN'}]}]}",

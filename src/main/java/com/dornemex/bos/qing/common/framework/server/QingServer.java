@@ -31,6 +31,8 @@ import com.dornemex.bos.qing.common.ref.AbstractSwitchPathAndIdHandler;
 import com.dornemex.bos.qing.common.ref.model.RefTypeEnum;
 import com.dornemex.bos.qing.data.domain.macro.RuntimeMacroRegister;
 import com.dornemex.bos.qing.extreport.reference.ExtRuntimeUpdateRefPathAndIdHandler;
+import com.dornemex.bos.qing.data.model.designtime.source.SuperQuerySource;
+import com.dornemex.bos.qing.data.util.SourceFactory;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
@@ -67,6 +69,7 @@ public class QingServer {
         AbstractSwitchPathAndIdHandler.registerUpdateRefHandler(RefTypeEnum.picture, ExtRuntimeUpdateRefPathAndIdHandler::new);
         SERVICES.put("MessageManageService", MessageManageService::new);
         SERVICES.put("MacroService", MacroService::new);
+        SourceFactory.registBizMetaSource(SuperQuerySource.BIZ_SUPER_QUERY_TYPE, SuperQuerySource.class);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
