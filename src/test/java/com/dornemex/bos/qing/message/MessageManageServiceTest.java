@@ -9,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 
+import com.dornemex.bos.qing.QingTestSupport;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.ResultHandler;
+import com.dornemex.bos.qing.data.util.SourceFactory;
+import com.dornemex.bos.qing.dbmanage.domain.DBConnectionDomain;
+import com.dornemex.bos.qing.dbmanage.model.DBConnection;
+import com.dornemex.bos.qing.dbmanage.model.ValueTextPair;
 import com.dornemex.bos.qing.message.domain.MessageDomain;
 import com.dornemex.bos.qing.message.exception.MessageParamErrorException;
 import com.dornemex.bos.qing.message.model.BizTypeEnum;
@@ -134,6 +140,25 @@ public class MessageManageServiceTest {
                 .getAsJsonObject("data");
         assertEquals("hello", detail.get("messageContentStr").getAsString());
         assertEquals(0, unread("u-detail"));
+    }
+
+    @Test
+    public void publicDBGrantDetailNamesTheConnection() throws Exception {
+        QingContext ctx = new QingContext();
+        ctx.setUserId(QingTestSupport.ADMIN);
+        DBConnectionDomain d = new DBConnectionDomain(server().getDbExcuter(), server().getTx(), ctx);
+        DBConnection c = d.saveDBConnection(SourceFactory.decodeFromJson("{name:'pub',dbSourceType:'DB',dbSource:"
+                + "{dbType:'POSTGRESQL',dbAddress:'h',dbPort:'5432',dbName:'pubdb',userName:'u',password:''}}", DBConnection.class), true);
+        ValueTextPair user = new ValueTextPair();
+        user.setValue("u-pub");
+        c.setUsers(Collections.singletonList(user));
+        d.saveOrUpdateDBPermissionInfo(c, false, "app");
+        String id = sql("SELECT FMESSAGEID FROM T_QING_MESSAGE_RECEIVER_REL WHERE FRECEVIERID='u-pub'");
+        JsonObject detail = call("u-pub", S, "queryMessageDetailById", "messageId", id, "messageReceiverRelId", relId(id))
+                .getAsJsonObject("data");
+        assertEquals("pub", detail.get("name").getAsString());
+        assertEquals("pubdb", detail.get("dbName").getAsString());
+        assertEquals("AUTH_PUBLIC_DB", detail.get("operType").getAsString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dornemex.bos.qing.common.framework.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,9 +27,19 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.dao.JdbcDBExcuter;
 import com.dornemex.bos.qing.common.dao.JdbcTransactionManagement;
+import com.dornemex.bos.qing.common.ref.AbstractSwitchPathAndIdHandler;
+import com.dornemex.bos.qing.common.ref.model.RefTypeEnum;
+import com.dornemex.bos.qing.data.domain.macro.RuntimeMacroRegister;
+import com.dornemex.bos.qing.extreport.reference.ExtRuntimeUpdateRefPathAndIdHandler;
+import com.dornemex.bos.qing.data.model.designtime.source.SuperQuerySource;
+import com.dornemex.bos.qing.data.util.SourceFactory;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.fontlibrary.service.FontLibService;
+import com.dornemex.bos.qing.imagelibrary.ImageLibraryService;
+import com.dornemex.bos.qing.macro.domain.MacroExecutor;
+import com.dornemex.bos.qing.macro.service.MacroService;
 import com.dornemex.bos.qing.message.MessageManageService;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
@@ -55,9 +66,14 @@ public class QingServer {
     static {
         // The platform's registration of the source-reference DAO: connection changes keep the references' paths and hashes.
         SourceRefProviderFactory.regist(SourceRefDao.class);
-        SERVICES.put("MessageManageService", MessageManageService::new);
+        SERVICES.put("FontLibService", FontLibService::new);
         SERVICES.put("AnalysisCenterManageService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterManageService::new);
         SERVICES.put("AnalysisCenterRuntimeService", com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterRuntimeService::new);
+        SERVICES.put("ImageLibraryService", ImageLibraryService::new);
+        AbstractSwitchPathAndIdHandler.registerUpdateRefHandler(RefTypeEnum.picture, ExtRuntimeUpdateRefPathAndIdHandler::new);
+        SERVICES.put("MessageManageService", MessageManageService::new);
+        SERVICES.put("MacroService", MacroService::new);
+        SourceFactory.registBizMetaSource(SuperQuerySource.BIZ_SUPER_QUERY_TYPE, SuperQuerySource.class);
     }
 
     /** The platform's schedule engine is not part of this server: services get a plain one with nothing scheduled. */
@@ -72,6 +88,7 @@ public class QingServer {
         this.tx = new JdbcTransactionManagement(dbUrl);
         this.dbExcuter = new JdbcDBExcuter(tx);
         FileFactory.init(fileRoot, dbExcuter);
+        RuntimeMacroRegister.registMacroExecutor(new MacroExecutor(dbExcuter));
     }
 
     private static void applySchema(String dbUrl) throws IOException, SQLException {
@@ -156,6 +173,26 @@ public class QingServer {
         return FileFactory.getFileContent(QingTempFileType.EXPORT, fileName);
     }
 
+    /** A font library file, read block by block through the font service's readPartialFile. */
+    private byte[] loadFontFile(String fileName, String userId) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("fileType", "font");
+        params.put("fileName", fileName);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] block;
+        do {
+            params.put("offset", String.valueOf(out.size()));
+            block = dispatch("FontLibService", "readPartialFile", params, userId);
+            if (block != null) {
+                out.write(block);
+            }
+        } while (block != null && block.length > 0);
+        if (out.size() == 0) {
+            throw new FileNotFoundException(fileName);
+        }
+        return out.toByteArray();
+    }
+
     public void start(int port) throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext(PREFIX, this::handle);
@@ -186,6 +223,9 @@ public class QingServer {
             } else if ("download".equals(path)) {
                 answer = download(params.get("fileName"));
                 contentType = "application/octet-stream";
+            } else if ("loadFontFile.do".equals(path)) {
+                answer = loadFontFile(params.get("fileName"), userId);
+                contentType = "application/octet-stream";
             } else {
                 String[] parts = path.split("/");
                 if (parts.length != 2) {
@@ -200,6 +240,9 @@ public class QingServer {
             status = e instanceof IOException ? 404 : 500;
             contentType = "application/json; charset=UTF-8";
             answer = ResponseUtil.output(e);
+        }
+        if (answer == null) {
+            answer = new byte[0];
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, answer.length);

@@ -6,23 +6,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A SELECT statement: its text, its nested selects and the WHERE conditions split off it.
+ * A select split into the text before its WHERE, the WHERE's top-level AND conjuncts and the text
+ * after them. Text pieces are Strings or nested SelectSegments. A statement joined by UNION and the
+ * like keeps its selects as pieces of the head and has no conditions itself.
  */
 public class SelectSegment {
-    private final String sql;
-    private final List<SelectSegment> subSelects = new ArrayList<SelectSegment>();
-    private final List<AbstractConditionSegment> conditionSegments = new ArrayList<AbstractConditionSegment>();
 
-    public SelectSegment(String sql) {
-        this.sql = sql;
+    private final List<Object> head;
+
+    private final List<AbstractConditionSegment> conditionSegments;
+
+    private final String tail;
+
+    private final List<SelectSegment> subSelect;
+
+    public SelectSegment(List<Object> head, List<AbstractConditionSegment> conditionSegments, String tail,
+            List<SelectSegment> subSelect) {
+        this.head = head;
+        this.conditionSegments = conditionSegments;
+        this.tail = tail;
+        this.subSelect = subSelect;
     }
 
     public boolean hasSubSelect() {
-        return !subSelects.isEmpty();
+        return !subSelect.isEmpty();
     }
 
+    /**
+     * In the order they stand in the text; those after the WHERE's conditions are not parsed.
+     */
     public List<SelectSegment> getSubSelect() {
-        return subSelects;
+        return subSelect;
     }
 
     public List<AbstractConditionSegment> getConditionSegments() {
@@ -33,14 +47,30 @@ public class SelectSegment {
         conditionSegments.remove(segment);
     }
 
+    /**
+     * Appended after the other conditions.
+     */
     public void addConditionSegment(AbstractConditionSegment segment) {
         conditionSegments.add(segment);
     }
 
-    /**
-     * SelectSegmentParser splits no condition off, so the statement's text is the whole SQL.
-     */
     public String toSQL() {
-        return sql;
+        StringBuilder sql = new StringBuilder(toSQL(head));
+        if (!conditionSegments.isEmpty()) {
+            List<String> conditions = new ArrayList<String>(conditionSegments.size());
+            for (AbstractConditionSegment segment : conditionSegments) {
+                conditions.add(segment.toSQL());
+            }
+            sql.append(" WHERE ").append(String.join(" AND ", conditions)).append(' ');
+        }
+        return sql.append(tail).toString();
+    }
+
+    public static String toSQL(List<Object> pieces) {
+        StringBuilder sql = new StringBuilder();
+        for (Object piece : pieces) {
+            sql.append(piece instanceof SelectSegment ? ((SelectSegment) piece).toSQL() : piece);
+        }
+        return sql.toString();
     }
 }
