@@ -59,7 +59,8 @@ public class SourceModelTest {
         http.createContext("/", ex -> {
             String p = ex.getRequestURI().getPath();
             String body = p.equals("/token") ? "{\"result\":{\"token\":\"tk\"}}"
-                    : p.endsWith("getAppToken.do") ? "{\"data\":{\"app_token\":\"app\"}}" : "{\"data\":{\"access_token\":\"acc\"}}";
+                    : p.endsWith("getAppToken.do") ? "{\"data\":{\"app_token\":\"app\"}}"
+                    : "{\"data\":{\"access_token\":\"" + (p.endsWith("login.do") ? "acc" : "enhanced") + "\"}}";
             if (p.equals("/digest")) {
                 ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"r\", nonce=\"n\", qop=\"auth\"");
             }
@@ -77,6 +78,9 @@ public class SourceModelTest {
             assertEquals("acc", auth("COSMIC',appId:'a',appSecret:'cw==',userType:'UserName',userTypeValue:'v',"
                     + "cosmicType:'Other',accountId:'1',tenantId:'t',tokenEnhanced:false,cosmicServerAddress:'" + url + "'", url)
                     .get("accessToken"));
+            // no tokenEnhanced: the plain login, as the model's own checks read it
+            assertEquals("acc", auth("COSMIC',appId:'a',appSecret:'cw==',userType:'UserName',userTypeValue:'v',"
+                    + "cosmicType:'Other',accountId:'1',tenantId:'t',cosmicServerAddress:'" + url + "'", url).get("accessToken"));
         } finally {
             http.stop(0);
         }

@@ -58,6 +58,7 @@ public class DBConnectionDomainTest {
         c.setUsers(Collections.singletonList(user));
         d.saveOrUpdateDBPermissionInfo(c, false, "app");
         DBConnection loaded = d.loadDBConnections(QingTestSupport.USER).get(0);
+        assertNotEquals("cGFzcw==", ((DBSource) loaded.getDbSource()).getPassword());
         assertTrue(d.loadDBConnections(QingTestSupport.ADMIN).isEmpty());
         assertNotEquals("cGFzcw==", ((DBSource) d.loadDBConnWithoutDBCenter().get(0).getDbSource()).getPassword());
         d.loadDBPermissionInfo(loaded);

@@ -85,7 +85,7 @@ public class TokenUtil {
         IGlobalQingSession globalQingSession = QingSessionUtil.getGlobalQingSessionImpl();
         String accessToken = globalQingSession.get(cacheKey);
         if (accessToken == null) {
-            if(cosmicAuthModel.isTokenEnhanced()){
+            if(Boolean.TRUE.equals(cosmicAuthModel.isTokenEnhanced())){
                 accessToken = createEnhancedAccessToken(cosmicServerAddress, cosmicAuthModel.getProxyUser(), accountId,
                         cosmicAuthModel.getAppId(), cosmicAuthModel.getAppSecret());
             }else{

@@ -362,6 +362,7 @@ public class DBConnectionDomain {
 		        continue;
             }			
 			DBConnection dbConnection = dbInfoPO.toDBConnection();
+			replacePasswordWithUUID(dbConnection.getDbSource());
 			
 			// Source type 1 rows hold business-meta sources. DB-center ones, and non-public
 			// SuperQuery ones, are hidden from this list.

@@ -2,10 +2,12 @@ package com.dornemex.bos.qing.data.domain.source.db.impl;
 
 import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
+import com.dornemex.bos.qing.util.StringUtils;
 
 /**
  * PostgreSQL, also used for Greenplum. pgjdbc has no charset or time-zone option, so only the
- * other settings are appended to the URL.
+ * schema and the other settings are appended to the URL. The schema makes the URL, and so the
+ * pool's key, differ between sources whose setConnectionAttribute leaves different session state.
  */
 public class PostgreSQLSourceJDBCAdapter extends AbstractPGSourceDomain {
 
@@ -23,6 +25,9 @@ public class PostgreSQLSourceJDBCAdapter extends AbstractPGSourceDomain {
     protected String getJDBCUrl(DBSource dataBase) {
         String url = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
         String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
+        if (StringUtils.isNotBlank(dataBase.getSchema())) {
+            otherSetting = "currentSchema=" + dataBase.getSchema() + (otherSetting == null ? "" : "&" + otherSetting);
+        }
         if (otherSetting != null) {
             url += "?" + otherSetting;
         }
