@@ -647,12 +647,12 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
         if (StringUtils.isNotBlank(sql)) {
             try {
                 DBQueryRunner queryRunner = new DBQueryRunner(getConnectionProvider(dbSource));
-                // On any failure the exception message is returned in place of a version, or ""
-                // when it has none.
+                // On any failure the error is logged and "" is returned, as when no version is
+                // known.
                 return queryRunner.query(sql, new VersionResultSetHandler());
             } catch (Exception e) {
-                String errorMessage = e.getMessage();
-                return errorMessage != null ? errorMessage : "";
+                LogUtil.error("query db version error", e);
+                return "";
             }
         }
         return "";
