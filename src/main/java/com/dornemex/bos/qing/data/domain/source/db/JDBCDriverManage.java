@@ -60,7 +60,9 @@ public class JDBCDriverManage implements Closeable {
 	
 	public boolean checkDriver(String driverClassName) {
 		try {
-			init(driverClassName);
+			synchronized (JDBCDriverManage.class) {
+				init(driverClassName);
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -68,13 +70,32 @@ public class JDBCDriverManage implements Closeable {
 	}
 	
 	public Connection createConnection(String driverClassName, String connectUrl, Properties info) throws Exception {
-		init(driverClassName);
-		
-		Object driverInstance = driverInstanceMap.get(jdbcDriverKey);
-		Method connectMethod = connectMethodMap.get(jdbcDriverKey);
-		Connection connection = (Connection) connectMethod.invoke(driverInstance,connectUrl, info);
-		// Counted only after connect succeeds; an exception leaves the count unchanged.
-		connectionCount.incrementAndGet();
+		Object driverInstance = null;
+		Method connectMethod = null;
+		JDBCDriverManage current;
+		synchronized (JDBCDriverManage.class) {
+			// An instance unloaded after lookup hands the request to the one now registered for the key.
+			current = getOrCreateJDBCDriverManage(jdbcDriverKey);
+			if (current == null || current == this) {
+				init(driverClassName);
+				driverInstance = driverInstanceMap.get(jdbcDriverKey);
+				connectMethod = connectMethodMap.get(jdbcDriverKey);
+				// Counted before connecting so a concurrent release does not close the loader in use.
+				connectionCount.incrementAndGet();
+			}
+		}
+		if (current != null && current != this) {
+			return current.createConnection(driverClassName, connectUrl, info);
+		}
+		Connection connection = null;
+		try {
+			connection = (Connection) connectMethod.invoke(driverInstance,connectUrl, info);
+		} finally {
+			// An exception or a null connection gives the count back.
+			if (connection == null) {
+				connectionCount.decrementAndGet();
+			}
+		}
 		return connection;
 	}
 	
@@ -119,7 +140,7 @@ public class JDBCDriverManage implements Closeable {
         return driver.connect(connectUrl, info);
 	}
 	
-	public static JDBCDriverManage getOrCreateJDBCDriverManage(String jdbcDriverKey) {
+	public static synchronized JDBCDriverManage getOrCreateJDBCDriverManage(String jdbcDriverKey) {
 		JDBCDriverManage jdbcDriverManage = null;
 		if (jdbcDriverKey != null) {
 			jdbcDriverManage = JDBC_DRIVER_MANAGE.get(jdbcDriverKey);
