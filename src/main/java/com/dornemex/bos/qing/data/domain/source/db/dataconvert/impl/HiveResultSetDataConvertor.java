@@ -18,7 +18,8 @@ public class HiveResultSetDataConvertor extends DefaultResultSetDataConvertor {
         int type = meta.getColumnType(columnIndex);
         if(type == Types.FLOAT){
             float value = rs.getFloat(columnIndex);
-            BigDecimal bigDecimal = BigDecimal.valueOf(value);
+            if (rs.wasNull()) return null;
+            BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
             if (bigDecimal.scale() > 15) {
                 bigDecimal = bigDecimal.setScale(15, RoundingMode.HALF_UP);
             }
@@ -26,6 +27,7 @@ public class HiveResultSetDataConvertor extends DefaultResultSetDataConvertor {
         }
         if(type == Types.DOUBLE){
             double value = rs.getDouble(columnIndex);
+            if (rs.wasNull()) return null;
             BigDecimal bigDecimal = BigDecimal.valueOf(value);
             if (bigDecimal.scale() > 15) {
                 bigDecimal = bigDecimal.setScale(15, RoundingMode.HALF_UP);
@@ -34,11 +36,13 @@ public class HiveResultSetDataConvertor extends DefaultResultSetDataConvertor {
         }
         if(type == Types.BIGINT){
             long value = rs.getLong(columnIndex);
+            if (rs.wasNull()) return null;
             BigDecimal bigDecimal = BigDecimal.valueOf(value);
             return bigDecimal;
         }
         if(type == Types.INTEGER){
             int value = rs.getInt(columnIndex);
+            if (rs.wasNull()) return null;
             BigDecimal bigDecimal = BigDecimal.valueOf(value);
             return bigDecimal;
         }
