@@ -28,7 +28,8 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
     
     @Override
     public String getSPCmdFormate(DBSource dbSource){
-        return "{call \"" + dbSource.getSchema() + "\".\"%s\"( %s )}";
+        String schemaName = StringUtils.isBlank(dbSource.getSchema()) ? "public" : dbSource.getSchema();
+        return "{call \"" + schemaName + "\".\"%s\"( %s )}";
     }
     
     @Override
@@ -39,7 +40,7 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
         }
         connection.setAutoCommit(true);
         String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
-        String sql = String.format("SET search_path TO %s", schemaName);
+        String sql = String.format("SET search_path TO \"%s\"", schemaName.replace("\"", "\"\""));
         PreparedStatement ps = null;
         try{
             ps = connection.prepareStatement(sql);
@@ -83,7 +84,8 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
         FolderNode root = new FolderNode();
         DBSource dataBase = (DBSource)source;
         String sql = "SELECT ROUTINE_NAME AS NAME FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_CATALOG = ? AND ROUTINE_SCHEMA = ? ORDER BY ROUTINE_NAME";
-        queryLeafNodes(root, dataBase, sql, new Object[]{dataBase.getDbName(), dataBase.getSchema()}, "storedProcedure");
+        String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+        queryLeafNodes(root, dataBase, sql, new Object[]{dataBase.getDbName(), schemaName}, "storedProcedure");
         checkStoredProcedureNameNotRepeat(root);
         return root;
     }
@@ -93,7 +95,8 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
             throws AbstractDBSourceException {
         String sql = "SELECT P.PARAMETER_NAME,P.DATA_TYPE, P.PARAMETER_MODE FROM INFORMATION_SCHEMA.ROUTINES R JOIN INFORMATION_SCHEMA.PARAMETERS P ON R.SPECIFIC_NAME=P.SPECIFIC_NAME WHERE R.ROUTINE_NAME=? AND R.ROUTINE_SCHEMA=? ORDER BY R.ROUTINE_NAME, P.ORDINAL_POSITION";
         DBSource dataBase = (DBSource)source;
-        return queryStoredProcedureParams(sql, dataBase, new Object[]{ storedProcedureName, dataBase.getSchema() });
+        String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+        return queryStoredProcedureParams(sql, dataBase, new Object[]{ storedProcedureName, schemaName });
     }
 
     @Override
