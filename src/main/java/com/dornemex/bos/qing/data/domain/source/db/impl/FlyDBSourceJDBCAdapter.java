@@ -186,10 +186,9 @@ public class FlyDBSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
                         String tableAlias = resultSet.getString("table_alias");
                         LeafNode leafNode = new LeafNode();
                         leafNode.setName(tableName);
-                        // Only a null alias falls back to the table name here, so an empty alias
-                        // gives an empty display name. Columns and schemas also treat empty
-                        // aliases as missing.
-                        leafNode.setDisplayName(tableAlias != null ? tableAlias : tableName);
+                        // A null or empty alias falls back to the table name here. Columns and
+                        // schemas also treat empty aliases as missing.
+                        leafNode.setDisplayName(StringUtils.isEmpty(tableAlias) ? tableName : tableAlias);
                         leafNode.setCommentInfo(tableName);
                         leafNode.setType(leafNodeType);
                         nodes.add(leafNode);
