@@ -70,12 +70,12 @@ public class ImpalaSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
 
     @Override
     public String getJDBCUrl(DBSource dataBase) {
-        String urlTemplate = URL_TEMPLATE;
+        String urlTemplate = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
         String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
         if (otherSetting != null) {
             urlTemplate += otherSetting;
         }
-        return String.format(urlTemplate, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
+        return urlTemplate;
     }
 
     @Override
