@@ -28,8 +28,17 @@ public class KingBaseSourceJDBCAdapter extends AbstractPGSourceDomain {
         String timezone = dataBase.getAdvanceSetting().getTimezone();
         String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
         String url;
-        if (charset == null && timezone == null && otherSetting == null) {
+        if (charset == null || timezone == null) {
             url = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
+            if (charset != null) {
+                url += "&useUnicode=true&characterEncoding=" + charset;
+            }
+            if (timezone != null) {
+                url += "&serverTimezone=" + timezone;
+            }
+            if (otherSetting != null) {
+                url += "&" + otherSetting;
+            }
         } else {
             url = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(),
                     charset, timezone);
