@@ -36,7 +36,7 @@ public class MySQLSourceJDBCAdapter extends AbstractMySQLSourceJDBCAdapter {
 			url = String.format(url, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
 		} else {
 			url = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(),
-					charset, timezone);
+					charset == null ? "utf-8" : charset, timezone == null ? "Asia/Shanghai" : timezone);
 			if (otherSetting != null) {
 				url += "&" + otherSetting;
 			}
