@@ -46,15 +46,15 @@ public class SysbaseSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
     
     @Override
     protected String getJDBCUrl(DBSource dataBase) {
-    	String urlTemplate = JDBC_URL;
+    	String urlTemplate = String.format(JDBC_URL, 
+                dataBase.getDbAddress(),
+                dataBase.getDbPort());
     	// 特殊设置
     	String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
     	if(otherSetting != null){
     		urlTemplate += otherSetting;
     	}
-        return String.format(urlTemplate, 
-                dataBase.getDbAddress(),
-                dataBase.getDbPort());
+        return urlTemplate;
     }
 
     @Override
