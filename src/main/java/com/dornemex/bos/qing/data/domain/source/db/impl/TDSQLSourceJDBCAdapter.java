@@ -51,8 +51,8 @@ public class TDSQLSourceJDBCAdapter extends AbstractMySQLSourceJDBCAdapter{
                 dataBase.getDbAddress(),
                 dataBase.getDbPort(),
                 dataBase.getDbName(),
-                charset,
-                timezone);
+                charset != null ? charset : "utf-8",
+                timezone != null ? timezone : "Asia/Shanghai");
 
         if(otherSetting != null){
             customJDBCUrl += "&" + otherSetting;
