@@ -14,7 +14,7 @@ public class ParameterDataTypeUtil {
   
 	/**
 	 * The input and output maps hold java.sql.Types codes for registering procedure parameters: 16
-	 * BOOLEAN, 4 INTEGER, 91 DATE, 93 TIMESTAMP, 12 VARCHAR, 1111 OTHER.
+	 * BOOLEAN, 4 INTEGER, 3 DECIMAL, 91 DATE, 93 TIMESTAMP, 12 VARCHAR, 1111 OTHER.
 	 */
 	private static Map<ParameterDataType, Integer> INPUTDBDATATYPES_MAP = new HashMap<ParameterDataType, Integer>();
 	private static Map <ParameterDataType, Integer> OUTPUTBDATATYPES_MAP = new HashMap<ParameterDataType, Integer>();
@@ -92,7 +92,7 @@ public class ParameterDataTypeUtil {
 		//输入参数所对应的存储过程类型
 		INPUTDBDATATYPES_MAP.put(ParameterDataType.BOOLEAN, 16);
 		INPUTDBDATATYPES_MAP.put(ParameterDataType.INT, 4);
-		INPUTDBDATATYPES_MAP.put(ParameterDataType.NUMBER, 4);
+		INPUTDBDATATYPES_MAP.put(ParameterDataType.NUMBER, 3);
 		INPUTDBDATATYPES_MAP.put(ParameterDataType.DATE, 91);
 		INPUTDBDATATYPES_MAP.put(ParameterDataType.DATETIME, 93);
 		INPUTDBDATATYPES_MAP.put(ParameterDataType.STRING, 12);
@@ -101,7 +101,7 @@ public class ParameterDataTypeUtil {
 		//输出参数所对应的存储过程类型
 		OUTPUTBDATATYPES_MAP.put(ParameterDataType.BOOLEAN, 16);
 		OUTPUTBDATATYPES_MAP.put(ParameterDataType.INT, 4);
-		OUTPUTBDATATYPES_MAP.put(ParameterDataType.NUMBER, 4);
+		OUTPUTBDATATYPES_MAP.put(ParameterDataType.NUMBER, 3);
 		OUTPUTBDATATYPES_MAP.put(ParameterDataType.DATE, 91);
 		OUTPUTBDATATYPES_MAP.put(ParameterDataType.DATETIME, 93);
 		OUTPUTBDATATYPES_MAP.put(ParameterDataType.STRING, 12);
