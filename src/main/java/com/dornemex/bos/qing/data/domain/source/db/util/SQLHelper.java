@@ -317,8 +317,9 @@ public class SQLHelper {
     
     /**
      * Parameters are bound in list order at positions i + 1. If a parameter's name equals the
-     * cursor field name, its position replaces getOutResultIdx. IN and INOUT parameters take the
-     * first branch, so this position is added to outParameterIdxList there as well.
+     * cursor field name, its position replaces getOutResultIdx. IN and INOUT parameters are bound
+     * as input and OUT and INOUT ones registered as output; either way this position is added to
+     * outParameterIdxList.
      */
     public static ResultSet getExecResultSet(QingContext qingContext, Connection conn, DBSource dbSource, CallableStatement ps, StoredProcedure storedProce) throws SQLException, AbstractDBSourceException {
         int outResultIdx = storedProce.getOutResultIdx() != null ? storedProce.getOutResultIdx() : -1;
@@ -335,7 +336,8 @@ public class SQLHelper {
                         outResultIdx = i + 1;
                         outParameterIdxList.add(i + 1);
                     }
-                } else if (param.getIoType() == StoredProcedureParameterIoType.OUT || param.getIoType() == StoredProcedureParameterIoType.INOUT) {
+                }
+                if (param.getIoType() == StoredProcedureParameterIoType.OUT || param.getIoType() == StoredProcedureParameterIoType.INOUT) {
                     Integer dbDataType = ParameterDataTypeUtil.getOutputDBDataType(dbSource.getDbType(), param.getDataType());
                     ps.registerOutParameter(i + 1, dbDataType);
                     if (param.getName().equals(storedProce.getCursorFieldName())) {
@@ -423,7 +425,8 @@ public class SQLHelper {
                         outResultIdx = i + 1;
                         outParameterIdxList.add(i + 1);
                     }
-                } else if (param.getIoType() == StoredProcedureParameterIoType.OUT || param.getIoType() == StoredProcedureParameterIoType.INOUT) {
+                }
+                if (param.getIoType() == StoredProcedureParameterIoType.OUT || param.getIoType() == StoredProcedureParameterIoType.INOUT) {
                     Integer dbDataType = ParameterDataTypeUtil.getOutputDBDataType(dbType, param.getDataType());
                     ps.registerOutParameter(i + 1, dbDataType);
                     if (param.getName().equals(cursorFieldName)) {
@@ -486,7 +489,7 @@ public class SQLHelper {
             try {
                 String convertedValue = parameter.getValue();
                 convertedValue = systemVarUserSqlTransformToSql(qingContext, convertedValue);
-                if (convertedValue.charAt(0) == '\'' && convertedValue.charAt(convertedValue.length() - 1) == '\'') {
+                if (convertedValue.length() > 1 && convertedValue.charAt(0) == '\'' && convertedValue.charAt(convertedValue.length() - 1) == '\'') {
                     convertedValue = convertedValue.substring(1, convertedValue.length() - 1);
                 }
                 Object runtimeValue = primaryDataValueHandlerDelegate.toRuntimeValue(convertedValue);
