@@ -59,8 +59,8 @@ public class SqlValidatorUtil {
      */
     public static String removeCommentsAndString(String input) throws IllegalArgumentException {
         // Literals vanish along with their quotes, and comments along with their markers. "SELECT
-        // 'a;b' FROM t -- x" followed by a newline becomes "SELECT  FROM t ", because the newline
-        // that closes the comment is dropped too.
+        // 'a;b' FROM t -- x" followed by a newline becomes "SELECT  FROM t  ", because a comment,
+        // with the newline that closes it, is replaced by a single space.
         StringBuilder result = new StringBuilder();
         int length = input.length();
         boolean inSingleLineComment = false;
@@ -86,9 +86,11 @@ public class SqlValidatorUtil {
                     i++; // Skip the next '*'
                 } else if (inSingleLineComment && currentChar == '\n') {
                     inSingleLineComment = false;
+                    result.append(' ');
                 } else if (inMultiLineComment && currentChar == '*' && nextChar == '/') {
                     inMultiLineComment = false;
                     i++; // Skip the next '/'
+                    result.append(' ');
                 } else if (!inSingleLineComment && !inMultiLineComment) {
                     result.append(currentChar);
                 }
