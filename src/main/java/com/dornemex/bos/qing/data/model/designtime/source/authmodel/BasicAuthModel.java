@@ -37,7 +37,7 @@ public class BasicAuthModel extends AbstractAuthModel {
             String deCodePsw = new String(Base64.decodeBase64(psw), "UTF-8");
             String authorizationBefore = userName + ":" + deCodePsw;
             
-            String authorization = "Basic " + new String(Base64.encodeBase64(authorizationBefore.getBytes()), "UTF-8");
+            String authorization = "Basic " + new String(Base64.encodeBase64(authorizationBefore.getBytes("UTF-8")), "UTF-8");
             map.put("Authorization", authorization);
             return map;
         } catch (Exception e) {
