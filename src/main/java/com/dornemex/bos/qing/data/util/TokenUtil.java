@@ -69,7 +69,7 @@ public class TokenUtil {
         // even on a cache hit.
         headsMap.put("serverAddress", cosmicServerAddress);
         
-        String userType = cosmicAuthModel.getUserType().toPersistance();
+        String userType = cosmicAuthModel.getUserType() == null ? null : cosmicAuthModel.getUserType().toPersistance();
         String userTypeValue = cosmicAuthModel.getUserTypeValue();
         // The key covers every input that changes the token. appId and appSecret are joined with
         // no separator, e.g. COSMIC_a1czE=_<userType>_u1_p1_acc1_ten1_<server>_false.

@@ -150,8 +150,10 @@ public class CosmicAuthModel extends AbstractAuthModel {
 		IXmlElement authModelElement = XmlUtil.createNode("AuthModel");
 		authModelElement.setAttribute("appId", appId);
 		authModelElement.setAttribute("appSecret", AESUtil.aesByString(appSecret, Cipher.ENCRYPT_MODE));
-		// userType must be set before serialising.
-		authModelElement.setAttribute("userType", userType.toPersistance());
+		// userType is only written when it is set.
+		if (userType != null) {
+			authModelElement.setAttribute("userType", userType.toPersistance());
+		}
 		authModelElement.setAttribute("userTypeValue", userTypeValue);
 		authModelElement.setAttribute("proxyUser", proxyUser);
 		if (cosmicType != null) {
@@ -173,7 +175,9 @@ public class CosmicAuthModel extends AbstractAuthModel {
 		this.setAuthType(OpenAPIAuthType.COSMIC);
 		appId = element.getAttribute("appId");
 		appSecret = AESUtil.aesByString(element.getAttribute("appSecret"), Cipher.DECRYPT_MODE);
-		userType = UserType.fromPersistance(element.getAttribute("userType"));
+		if (element.getAttribute("userType") != null) {
+			userType = UserType.fromPersistance(element.getAttribute("userType"));
+		}
 		userTypeValue = element.getAttribute("userTypeValue");
 		proxyUser = element.getAttribute("proxyUser");
 		// A missing attribute leaves cosmicType null, which the rest of this class treats as
@@ -210,7 +214,7 @@ public class CosmicAuthModel extends AbstractAuthModel {
 		if (BooleanUtils.isTrue(tokenEnhanced) && StringUtils.isBlank(proxyUser)) {
 			return true;
 		}
-		if (BooleanUtils.isNotTrue(tokenEnhanced) && (StringUtils.isBlank(userType.toPersistance()) || StringUtils.isBlank(userTypeValue))) {
+		if (BooleanUtils.isNotTrue(tokenEnhanced) && (userType == null || StringUtils.isBlank(userType.toPersistance()) || StringUtils.isBlank(userTypeValue))) {
 			return true;
 		}
 		return false;
