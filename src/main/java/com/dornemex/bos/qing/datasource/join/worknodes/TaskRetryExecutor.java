@@ -209,16 +209,16 @@ public class TaskRetryExecutor {
 
     private void prepareToRetry(int retryTaskSize) {
         synchronized (lock) {
-            // When the retrying count does not match, up to retryTaskSize more tasks are queued,
-            // however many are already retrying.
-            if (this.retryingTaskIds.size() == retryTaskSize) {
+            // Only enough tasks are queued to bring the retrying count up to retryTaskSize.
+            if (this.retryingTaskIds.size() >= retryTaskSize) {
                 //如果正在执行的重试任务数等于准备要提交的重试任务数， 则不提交
                 return;
             }
             // Ascending order means the smallest tasks, by field count times rows, are retried
             // first.
             Collections.sort(this.submitList);
-            for (int i = 0; i < retryTaskSize; i++) {
+            int toSubmit = retryTaskSize - this.retryingTaskIds.size();
+            for (int i = 0; i < toSubmit; i++) {
                 if (!this.submitList.isEmpty()) {
                     RetryTask task = this.submitList.remove(0);
                     // A task whose reset fails is dropped from submitList and never queued.
