@@ -56,6 +56,9 @@ public class LocalJoinExecutor implements IDataJoinExecutor {
             mainDataSet = (AbstractAtomicDataSet) taskPromise.get();
             return multiDataSourceWrap.get(mainDataSetModel.getEntityNames());
         } catch (Exception e){
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LogUtil.error("join error:", e);
             return null;
         } finally {
