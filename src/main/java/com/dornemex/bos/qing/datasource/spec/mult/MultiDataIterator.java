@@ -116,12 +116,13 @@ public class MultiDataIterator implements IPreAggDataIterator {
 			// One key serves both the lock and the cached history, so queries on the same box and
 			// owner update the history one at a time.
 			String themeAnalysisFieldCacheKey = boxId + "_" + ownerId + "_AnalysisFields";
-			lock = LockFactory.createLock(themeAnalysisFieldCacheKey);
+			ILock requiredLock = LockFactory.createLock(themeAnalysisFieldCacheKey);
 			// Waits up to 5000 ms. On timeout the requested fields are used unchanged rather than
 			// failing the query.
-			if (!lock.tryLock(5000l)) {
+			if (!requiredLock.tryLock(5000l)) {
 				return fields;
 			}
+			lock = requiredLock;
 
 			BoxTableFieldAnalysisHistory history = (BoxTableFieldAnalysisHistory) QingSessionUtil
 					.getGlobalQingSessionImpl().getCache(themeAnalysisFieldCacheKey, BoxTableFieldAnalysisHistory.class);
@@ -137,6 +138,7 @@ public class MultiDataIterator implements IPreAggDataIterator {
 		} catch (UnsupportedOperationException e) {
 			LogUtil.warn("mutilsource map not supported get theme or ownerId");
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			LogUtil.warn("lock failed for query analysis fields");
 		} catch (QingLockRequireException e) {
 			LogUtil.warn("lock failed for query analysis fields");
