@@ -483,10 +483,11 @@ public class QDppEngineJoinExecutor implements IDataJoinExecutor {
 				// fall back to the local join.
 				throw new QDataTransformException("", e);
 			}
-			// If an earlier join already produced a file for these entity names with every needed
+			// If an earlier join already produced a single file for these entity names with every needed
 			// field, that file becomes the source and the whole subtree is skipped. It is marked
 			// isMultiJoinFile so that setJoinRelation prefixes its field names.
 			if (null != dataSourceVisitor
+					&& dataSourceVisitor instanceof QSDataSourceVisitor
 					&& dataSourceVisitor.isFieldsExisted(selectFields)) {
 				QSDataSourceVisitor qsDataSourceVisitor = (QSDataSourceVisitor) dataSourceVisitor;
 				IQingFileVisitor fileVisitor = qsDataSourceVisitor.getDataFile();
