@@ -67,6 +67,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -540,7 +541,7 @@ public class DBConnectionDomain {
 			dbNameMap.put(po.getId(), po.getName());	
 			DBConnection db = po.toDBConnection();
 			AbstractSource source = db.getDbSource();
-			if(source instanceof IFileSavable){
+			if(source instanceof IFileSavable && dbInfoIds.contains(po.getId())){
 				deleteDBSourceFile(source);
 			}
 			if (dbInfoIds.contains(po.getId())) {
@@ -614,9 +615,11 @@ public class DBConnectionDomain {
 			throw new DBManageException(e);
 		}
 		AbstractSource oldDbSource = oldDBConnection.getDbSource();
-		// The old file is deleted before the transaction begins. A failure later does not bring it
-		// back.
-		if(oldDbSource instanceof IFileSavable){
+		AbstractSource newDbSource = dbConnection.getDbSource();
+		// The old file is deleted before the transaction begins, unless the new source still points
+		// at it. A failure later does not bring it back.
+		if(oldDbSource instanceof IFileSavable && !(newDbSource instanceof IFileSavable
+				&& Objects.equals(((IFileSavable) oldDbSource).getFileUrl(), ((IFileSavable) newDbSource).getFileUrl()))){
 			deleteDBSourceFile(oldDbSource);
 		}
 		
@@ -886,6 +889,9 @@ public class DBConnectionDomain {
         } catch (SQLException throwables) {
             tx.markRollback();
             throw throwables;
+        } catch (RuntimeException e) {
+            tx.markRollback();
+            throw e;
         } finally {
             tx.end();
         }
