@@ -66,7 +66,8 @@ public class PublicDBMessageDomain extends AbstractMessageDomain {
                 // This runs after the DBSource branch, so a public super-query source overwrites
                 // dbName and type. It is reported as a FLYDB source, with the schema as its
                 // database name.
-                if (dbConnection.getDbSource().getDBConnectionType() == DBConnectionType.SuperQuery) {
+                if (dbConnection.getDbSource() != null
+                        && dbConnection.getDbSource().getDBConnectionType() == DBConnectionType.SuperQuery) {
                     SuperQuerySource superQuerySource = (SuperQuerySource) dbConnection.getDbSource();
                     if (superQuerySource.isPublic()) {
                         // 此处做数据处理，把schema类型的"DB数据源名"赋值给PublicDBMessageVO中的"应用数据源名"
