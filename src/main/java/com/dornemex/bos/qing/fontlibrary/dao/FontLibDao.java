@@ -170,15 +170,12 @@ public class FontLibDao {
                         });
     }
 
-    private boolean isDynamicFileExist() throws AbstractQingIntegratedException,SQLException{
-        final String accountId = qingContext.getAccountId();
-        return (Boolean)dbExecutor.query("SELECT COUNT(1) AS DYNAMICFILECOUNT FROM T_QING_CONFIG WHERE FKEY IN (?, ?)",
-                new Object[]{DynamicFileTypeEnum.CSS.getKey(accountId), DynamicFileTypeEnum.JS.getKey(accountId)},
+    private boolean isDynamicFileExist(String fileKey) throws AbstractQingIntegratedException,SQLException{
+        return (Boolean)dbExecutor.query("SELECT COUNT(1) AS DYNAMICFILECOUNT FROM T_QING_CONFIG WHERE FKEY = ?",
+                new Object[]{fileKey},
                 new ResultHandler<Boolean>() {
                     public Boolean handle(ResultSet rs) throws SQLException {
-                        // True only when both keys are present (count 2); a single existing key
-                        // counts as absent.
-                        return rs.next() && rs.getInt("DYNAMICFILECOUNT") == 2;
+                        return rs.next() && rs.getInt("DYNAMICFILECOUNT") > 0;
                     }
                 });
     }
@@ -500,10 +497,10 @@ public class FontLibDao {
         // once, before the branch, and used by both statements.
         Object contentObject = dbExecutor.createSqlParameterBytes(content, 0, content.length);
         String fileKey = fileTypeEnum.getKey(qingContext.getAccountId());
-        // The UPDATE branch runs only when both the CSS and JS keys for this account already
-        // exist. Otherwise a new row is inserted with a random UUID as FID and the key as both
+        // The UPDATE branch runs only when the key for this file type and account already
+        // exists. Otherwise a new row is inserted with a random UUID as FID and the key as both
         // FALIAS and FKEY.
-        if(isDynamicFileExist()){
+        if(isDynamicFileExist(fileKey)){
             Object[] params = new Object[2];
             params[0] = contentObject;
             params[1] = fileKey;
