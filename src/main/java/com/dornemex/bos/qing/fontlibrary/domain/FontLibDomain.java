@@ -220,6 +220,7 @@ public class FontLibDomain {
 		List<String> successPersistentFileNames = new LinkedList<String>();
 
 		ILock updateLock = LockFactory.createLock(getFontLibOperationLockKey());
+		updateLock.lock();
 		try {
 			// 判断是否有文件改变
 			int listSize = newResourcePoList.size();
@@ -289,8 +290,7 @@ public class FontLibDomain {
 				fontLibDao.batchAddFontResource(newResourcePoList);
 			}
 
-			// 获得锁，删除缓存并且重新生成css,js文件
-			updateLock.lock();
+			// 删除缓存并且重新生成css,js文件
 			updateDynamicGenerateFileWithNoTx();
 
 			// 删除不再引用的旧文件
@@ -452,7 +452,7 @@ public class FontLibDomain {
 		int len = src.length();
 		// 删掉最后一个逗号别漏了
 		src.delete(len - 2, len - 1);
-		return String.format(getCssFileTemplate(), familyName, src);
+		return String.format(getCssFileTemplate(), escapeQuotedString(familyName), src);
 	}
 
 	private String convertIntoLocal(String name) {
@@ -484,8 +484,8 @@ public class FontLibDomain {
 			Collections.sort(entities,
 					FontDisplayNameComparator.getInstance(Locale.CHINA));
 			for (Map.Entry<String, String> nameEntry : entities) {
-				template.append("[\"").append(nameEntry.getKey())
-						.append("\", \"").append(nameEntry.getValue())
+				template.append("[\"").append(escapeQuotedString(nameEntry.getKey()))
+						.append("\", \"").append(escapeQuotedString(nameEntry.getValue()))
 						.append("\"").append("]").append(", ");// 要给字符串加双引号
 			}
 			// 删掉最后多出来的", "
@@ -494,6 +494,14 @@ public class FontLibDomain {
 
 		template.append("]");
 		return template.toString();
+	}
+
+	private static String escapeQuotedString(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	private String getCssFileTemplate() {
@@ -683,11 +691,13 @@ public class FontLibDomain {
 		try {
 			List<String> params = new ArrayList<String>(1);
 			FontOpLog fontOpLog = FontOpLog.EMPTY_DIR;
-			fontOpLog.setParamsDesc(FontOpLogParamDesc.SINGLE_NAME.getValue());
 			params.add(fontVo.getCode());
 			params.add(fontVo.getDisplayName());
-			OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, fontOpLog,
-					params));
+			synchronized (fontOpLog) {
+				fontOpLog.setParamsDesc(FontOpLogParamDesc.SINGLE_NAME.getValue());
+				OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, fontOpLog,
+						params));
+			}
 		} catch (Exception e) {
 			LogUtil.warn("新增字体后添加上机日志失败。\n" + e.getMessage());
 		}
@@ -819,10 +829,12 @@ public class FontLibDomain {
 			}
 			try {
 				FontOpLog fontOpLog = FontOpLog.EMPTY_DIR;
-				fontOpLog.setParamsDesc(FontOpLogParamDesc
-						.createMultiFontCodes(fontIds.size()));
-				OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, fontOpLog,
-						fontIds));
+				synchronized (fontOpLog) {
+					fontOpLog.setParamsDesc(FontOpLogParamDesc
+							.createMultiFontCodes(fontIds.size()));
+					OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE,
+							fontOpLog, fontIds));
+				}
 			} catch (Exception e) {
 				LogUtil.warn("删除字体后添加上机日志失败。\n" + e.getMessage());
 			}
@@ -1132,7 +1144,6 @@ public class FontLibDomain {
 		try {
 			tx.beginRequired();
 			doImport(importFontEntities);
-			updateDynamicGenerateFileWithNoTx();
 		} catch (Exception e) {
 			tx.markRollback();
 			throw e;
@@ -1167,6 +1178,7 @@ public class FontLibDomain {
 					break;
 				}
 			}
+			updateDynamicGenerateFileWithNoTx();
 			if (CollectionUtils.isNotEmpty(fileNamesToDelete)) {
 				FontLibUtils.deleteFontFiles(qingContext, fileNamesToDelete);
 			}
