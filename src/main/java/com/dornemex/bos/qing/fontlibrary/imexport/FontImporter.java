@@ -115,8 +115,8 @@ public class FontImporter {
     }
 
     /**
-     * A null or empty entity list returns before the upload is opened. Here the file is wrapped in
-     * a plain ZipInputStream.
+     * A null or empty entity list returns before the upload is opened. Here the file is wrapped by
+     * createZipInputStream.
      */
     public void unzipFontFiles(String importFileName, List<ImExportFontEntity> fontEntities)
             throws NoFoundImportFileException, IOException {
@@ -127,7 +127,11 @@ public class FontImporter {
         ZipInputStream zipInputStream = null;
         try {
             importFileInputStream = getFileInputStream(importFileName);
-            zipInputStream = new ZipInputStream(importFileInputStream);
+            try {
+                zipInputStream = createZipInputStream(importFileInputStream);
+            } catch (CreateZipInputStreamException e) {
+                throw new IOException(e);
+            }
             unzipFontFiles(zipInputStream, fontEntities);
         } finally {
             CloseUtil.close(new Closeable[]{zipInputStream, importFileInputStream});
