@@ -618,8 +618,8 @@ public class ImageLibraryDao{
     }
 
     /**
-     * Prepends each ancestor's name, so a category "c" under "b" under "a" yields "a/b/c". Every
-     * ancestor must be found by getCategoryByFid.
+     * Prepends each ancestor's name, so a category "c" under "b" under "a" yields "a/b/c". The
+     * walk stops at the first ancestor that getCategoryByFid cannot find.
      */
     public String getFullCategoryNameById(String fId) throws AbstractQingIntegratedException, SQLException {
         ImageCategory imageCategory = getCategoryByFid(fId);
@@ -627,6 +627,9 @@ public class ImageLibraryDao{
         StringBuilder fullCategoryName = new StringBuilder(imageCategory.getName());
         while (StringUtils.isNotBlank(parentId)) {
             imageCategory = getCategoryByFid(parentId);
+            if (imageCategory == null) {
+                break;
+            }
             fullCategoryName.insert(0, imageCategory.getName() + "/");
             parentId = imageCategory.getParentId();
         }
@@ -641,11 +644,17 @@ public class ImageLibraryDao{
     public Map<String, String> getFullCategoryNameAndOrderById(String fId) throws AbstractQingIntegratedException, SQLException {
         Map<String, String> map = new HashMap<>(2);
         ImageCategory imageCategory = getCategoryByFid(fId);
+        if (imageCategory == null) {
+            return map;
+        }
         String parentId = imageCategory.getParentId();
         StringBuilder fullOrderId = new StringBuilder(String.valueOf(imageCategory.getOrder()));
         StringBuilder fullCategoryName = new StringBuilder(imageCategory.getName());
         while (StringUtils.isNotBlank(parentId)) {
             imageCategory = getCategoryByFid(parentId);
+            if (imageCategory == null) {
+                break;
+            }
             fullOrderId.insert(0, imageCategory.getOrder() + "/");
             fullCategoryName.insert(0, imageCategory.getName() + "/");
             parentId = imageCategory.getParentId();
@@ -875,7 +884,7 @@ public class ImageLibraryDao{
                 return pathModel;
             }
         });
-        if (fullPathModel != null) {
+        if (fullPathModel != null && fullPathModel.getGroupName() != null) {
             fullPathModel.setGroupName(getFullCategoryNameById(fullPathModel.getGroupName()));
         }
         return fullPathModel;
