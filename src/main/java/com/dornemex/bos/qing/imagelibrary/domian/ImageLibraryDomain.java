@@ -640,7 +640,6 @@ public class ImageLibraryDomain {
             String imageId = imageModel.getId();
             String imageFileName = imageModel.getImageFileName();
             String thumbnailFileName = imageModel.getThumbnailFileName();
-            String categoryId = imageModel.getCategoryId();
             // Whether the image is public or a gallery image is decided from the stored path
             // model, not from the caller's model. A missing path model means the image no longer
             // exists.
@@ -654,7 +653,7 @@ public class ImageLibraryDomain {
                     || NameSpace.system.name().equals(nameSpace)
                     || NameSpace.gallery_common.name().equals(nameSpace);
             boolean isGallery = NameSpace.gallery_user.name().equals(nameSpace) || NameSpace.gallery_common.name().equals(nameSpace);
-            checkCategoryPermission(categoryId, appId);
+            checkPublicPermission(isPublic, appId);
             getImageLibraryDao().checkImageExist(imageId, isPublic,
                     context.getUserId());
             // Reloaded from the database so the name used for references and the operation log is
@@ -671,7 +670,7 @@ public class ImageLibraryDomain {
 
             // 删除当前画廊下的图片，需要把空画廊删除
             if (isGallery) {
-                getImageLibraryDao().deleteNoImageGalleryCategory(categoryId);
+                getImageLibraryDao().deleteNoImageGalleryCategory(imageModel.getCategoryId());
             }
 
             // 把引用都改为全路径
