@@ -94,16 +94,21 @@ public class PictureImExportDomain {
         Map<String, String> importFileNameMap = new HashMap<String, String>(16);
         if (zipInputStream != null) {
             ZipEntry zipEntry = null;
-            // Each write reads only the current entry, because a ZipInputStream ends its data at
-            // the entry boundary and getNextEntry moves to the next one.
-            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String[] zipEntryPath = ImExportUtil.parseEntryNameToList(zipEntry.getName());
-                // Keys are only the last segment of the entry path, and a later entry with the
-                // same file name replaces the earlier mapping.
-                String zipEntryFileName = zipEntryPath[zipEntryPath.length - 1];
-                IQingFile tempFile = FileFactory.newTempFile(QingTempFileType.UPLOAD);
-                tempFile.write(new CopyWriteCall(zipInputStream, false), true);
-                importFileNameMap.put(zipEntryFileName, tempFile.getName());
+            try {
+                // Each write reads only the current entry, because a ZipInputStream ends its data at
+                // the entry boundary and getNextEntry moves to the next one.
+                while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                    String[] zipEntryPath = ImExportUtil.parseEntryNameToList(zipEntry.getName());
+                    // Keys are only the last segment of the entry path, and a later entry with the
+                    // same file name replaces the earlier mapping.
+                    String zipEntryFileName = zipEntryPath[zipEntryPath.length - 1];
+                    IQingFile tempFile = FileFactory.newTempFile(QingTempFileType.UPLOAD);
+                    tempFile.write(new CopyWriteCall(zipInputStream, false), true);
+                    importFileNameMap.put(zipEntryFileName, tempFile.getName());
+                }
+            } catch (IOException e) {
+                clearImportFile(importFileNameMap);
+                throw e;
             }
         }
         return importFileNameMap;
@@ -570,7 +575,7 @@ public class PictureImExportDomain {
         ZipEntry zipEntry = zis.getNextEntry();
         // Only the first entry is examined. If it is not the meta file the list is empty and that
         // entry is consumed, so it is not cached afterwards.
-        if (zipEntry.getName().equals("package-meta.xml")) {
+        if (zipEntry != null && zipEntry.getName().equals("package-meta.xml")) {
             PackageMeta packageMeta;
             packageMeta = new PackageMeta();
             // The parser reads a byte copy, which leaves the zip stream positioned at the next
@@ -597,6 +602,7 @@ public class PictureImExportDomain {
             doImportAtOnceWithoutTx(pictures, importImageFileMap, conflictStrategy, null, isPreset, appId);
         }finally{
             clearImportFile(importImageFileMap);
+            CloseUtil.close(new Closeable[]{zis, in});
         }
     }
 
