@@ -6,7 +6,6 @@ import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
@@ -94,8 +93,8 @@ public class Picture {
     }
 
     private String getZipEntryPath() {
-        String pathSeparator = File.separator;
-        // The separator follows the host file system, so a package built on Linux holds entries
+        String pathSeparator = "/";
+        // Zip entry names always use a forward slash, so the package holds entries
         // like "resource/picture/abc.png".
         String pathPrefix = "resource" + pathSeparator + "picture";
 

@@ -6,7 +6,6 @@ import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
