@@ -67,14 +67,14 @@ public class Picture {
     }
     
     /**
-     * Built with File.separator, so "resource/picture/p1.png" on Unix becomes
-     * "resource\picture\p1.png" on Windows.
+     * Built with '/' separators, so the entry is "resource/picture/p1.png" on
+     * every platform.
      */
     private String getZipEntryPath() {
         StringBuilder pathPrefix = new StringBuilder(Constants.RESOURCE_FOLDER)
-                .append(File.separator)
+                .append('/')
                 .append(Constants.PICTURE_FOLDER);
-        return pathPrefix.append(File.separator)
+        return pathPrefix.append('/')
                 .append(getFileName()).toString();
     }
 
