@@ -6,7 +6,6 @@ import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
@@ -222,11 +221,11 @@ public class QingMap {
 	}
 
 	/**
-	 * This uses the platform separator, so the prefix is "resource/map/" where the separator is
-	 * "/".
+	 * This always uses "/" as the separator, so the prefix is "resource/map/" on every
+	 * platform.
 	 */
 	private String getZipPathPrefix() {
-		return "resource" + File.separator + "map" + File.separator;
+		return "resource/map/";
 	}
 	
 }
