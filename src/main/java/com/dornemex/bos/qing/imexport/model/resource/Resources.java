@@ -256,7 +256,8 @@ public class Resources {
 	public boolean hasContent() {
 		return !qingMaps.isEmpty() || !pictures.isEmpty()
 				|| !cardThumbnails.isEmpty() || !lappThumbnails.isEmpty()
-				|| !macros.isEmpty();
+				|| !macros.isEmpty()
+				|| (dbConnInfos != null && !dbConnInfos.isEmpty());
 	}
 
 	/**
