@@ -246,6 +246,9 @@ public class SQLMacroDomain extends AbstractMacroDomain {
         try {
             for(String macroId : macroIds){
                 SQLMacroPO sqlMacroPO = getSQLMacroDao().loadMacro(macroId);
+                if(sqlMacroPO == null){
+                    continue;
+                }
                 macroNames.add(sqlMacroPO.getName());
                 SQLMacro sqlMacro = sqlMacroPO.toSQLMacro();
                 getDBConnectionDomain().deleteDBConnRefWithoutTx(sqlMacro.getFid(), RefFromType.Macro);
@@ -280,6 +283,9 @@ public class SQLMacroDomain extends AbstractMacroDomain {
     public Macro loadMacro(String macroId) throws AbstractQingIntegratedException, QingMacroException {
         try {
             SQLMacroPO sqlMacroPO = getSQLMacroDao().loadMacro(macroId);
+            if (sqlMacroPO == null) {
+                return null;
+            }
             SQLMacro sqlMacro = sqlMacroPO.toSQLMacro();
             Set<String> userIds = new HashSet<String>(2);
             userIds.add(sqlMacro.getCreatorId());
@@ -337,6 +343,9 @@ public class SQLMacroDomain extends AbstractMacroDomain {
     @Override
     public PreviewData getPreviewData(Macro macro, boolean isEditMacro) throws QingMacroException, DBManageException , SQLException, AbstractQingIntegratedException{
         SQLMacro sqlMacro = (SQLMacro) macro;
+        if (checkMacroReject(sqlMacro.getFid())) {
+            throw new MacroRejectExecuteException(sqlMacro.getName(), 1200019);
+        }
         if (sqlMacro.getDBInfo() == null) {
             throw new MacroDBConnectionNoExistException();
         }
