@@ -327,7 +327,7 @@ public class CommonPublishDomain {
 		if(hasRight && IntegratedHelper.isNormalUser(userId))
 			return hasRight;
 		
-		return hasRight;
+		return false;
 	}
 
 	/**
