@@ -166,10 +166,10 @@ public class AnalysisCenterDAO {
 
 		}
 
-		// Empty level columns are stored as a single space, not NULL. This check therefore treats
-		// a relation with FCENTERID1=' ' as a user's root-level entry.
-		String sql = "SELECT 1 FROM T_QING_CENTER_RELATION WHERE FCREATORID=? AND FCENTERID1=' '";
-		boolean exists = dbExcuter.query(sql, new Object[] { userId }, new ResultHandler<Boolean>() {
+		// Empty level columns are stored as a single space, not NULL. This check therefore looks
+		// for the user's root-level relation to the default root, with FCENTERID1=' '.
+		String sql = "SELECT 1 FROM T_QING_CENTER_RELATION WHERE FCREATORID=? AND FCENTERID=? AND FCENTERID1=' '";
+		boolean exists = dbExcuter.query(sql, new Object[] { userId, MY_QING_ANALYSIS_ID }, new ResultHandler<Boolean>() {
 			@Override
 			public Boolean handle(ResultSet rs) throws SQLException {
 				return rs.next();
@@ -2393,8 +2393,8 @@ public class AnalysisCenterDAO {
 	 */
 	public List<PublishVO> loadAllPresetPublishInfosByPagination(final String presetUserId, String pathId, final Integer pageSize, final Integer offSet, String searchText, String currentType, String sortField, String sortOrder) throws SQLException, AbstractQingIntegratedException {
 
-		// The role checks here only choose which joins and columns are selected. Rows are filtered
-		// only by currentType, not by role.
+		// The role checks here choose which joins and columns are selected. Rows are filtered by
+		// currentType and by role, as in the count query.
 		Map<String, String> extRptGroupIdMapFullPath = getExtRptGroupIdMapFullPath(presetUserId);
 
         boolean isCurrentUserInQingAdminRole = IntegratedHelper.isCurrentUserInQingAdminRole();
@@ -2469,7 +2469,9 @@ public class AnalysisCenterDAO {
 				.append(sortOrder.equalsIgnoreCase("DESC") ? "DESC" : "ASC")
 				.toString();
 
-        StringBuilder sqlSelectOfEnd = new StringBuilder(dataSourceStr).append(sqlSortFieldAndOrder);
+        StringBuilder sqlSelectOfEnd = new StringBuilder(dataSourceStr).append(" WHERE 1=1 ")
+                .append(generateWhereClause(isCurrentUserInQingAdminRole, isExtReportPresetManagePermission, currentType))
+                .append(sqlSortFieldAndOrder);
 		sqlSelect = sqlSelect.append(sqlSelectOfEnd);
 
 		// The array size must match the placeholders: three filters, plus one LIKE pattern when
