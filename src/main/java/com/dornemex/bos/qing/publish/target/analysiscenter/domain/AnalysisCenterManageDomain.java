@@ -285,35 +285,37 @@ public class AnalysisCenterManageDomain extends AbstractPublishManageDomain{
     private void addPubDirOpLog(QingCenterGroupVO centerGroupVO, OpLogActionType opLogActionType, String newName){
     	List<String> dirNames = new ArrayList<String>(4);
     	PublishOpLog qingAnalysisCenter = PublishOpLog.DATA_ANALYSIS_CENTER;
-    	qingAnalysisCenter.setLogScene(PublishOpLogScene.PUBLISH_MANAGE_DIR);
-    	qingAnalysisCenter.setParamsDesc(PublishOpLogParam.SINGLE_PARAM);
+    	synchronized (qingAnalysisCenter) {
+    		qingAnalysisCenter.setLogScene(PublishOpLogScene.PUBLISH_MANAGE_DIR);
+    		qingAnalysisCenter.setParamsDesc(PublishOpLogParam.SINGLE_PARAM);
     	
-    	if(StringUtils.isNotBlank(centerGroupVO.getLevelName1())){
-    		dirNames.add(centerGroupVO.getLevelName1());
-    	}
-    	if(StringUtils.isNotBlank(centerGroupVO.getLevelName2())){
-    		dirNames.add(centerGroupVO.getLevelName2());
-    	}
-    	if(StringUtils.isNotBlank(centerGroupVO.getLevelName3())){
-    		dirNames.add(centerGroupVO.getLevelName3());
-    	}
-    	if(StringUtils.isNotBlank(centerGroupVO.getLevelName4())){
-    		dirNames.add(centerGroupVO.getLevelName4());
-    	}
+    		if(StringUtils.isNotBlank(centerGroupVO.getLevelName1())){
+    			dirNames.add(centerGroupVO.getLevelName1());
+    		}
+    		if(StringUtils.isNotBlank(centerGroupVO.getLevelName2())){
+    			dirNames.add(centerGroupVO.getLevelName2());
+    		}
+    		if(StringUtils.isNotBlank(centerGroupVO.getLevelName3())){
+    			dirNames.add(centerGroupVO.getLevelName3());
+    		}
+    		if(StringUtils.isNotBlank(centerGroupVO.getLevelName4())){
+    			dirNames.add(centerGroupVO.getLevelName4());
+    		}
     	
-    	//只有单个参数
-    	List<String> params = new ArrayList<String>(2);
-    	params.add(StringUtils.join(dirNames, '-'));
-    	//对于修改目录名操作，有两个参数
-    	if(OpLogActionType.EDIT.equals(opLogActionType)){
-    		qingAnalysisCenter.setParamsDesc(PublishOpLogParam.RENAME_PARAM);
-    		// For a rename, the deepest name is swapped for newName, so the params become
-    		// "Sales-East" and "Sales-West". At least one level name must be non-blank, or set(-1)
-    		// throws.
-    		dirNames.set(dirNames.size() - 1, newName);
+    		//只有单个参数
+    		List<String> params = new ArrayList<String>(2);
     		params.add(StringUtils.join(dirNames, '-'));
+    		//对于修改目录名操作，有两个参数
+    		if(OpLogActionType.EDIT.equals(opLogActionType)){
+    			qingAnalysisCenter.setParamsDesc(PublishOpLogParam.RENAME_PARAM);
+    			// For a rename, the deepest name is swapped for newName, so the params become
+    			// "Sales-East" and "Sales-West". At least one level name must be non-blank, or set(-1)
+    			// throws.
+    			dirNames.set(dirNames.size() - 1, newName);
+    			params.add(StringUtils.join(dirNames, '-'));
+    		}
+    		OpLogUtil.addLog(new OpLogBO(opLogActionType, qingAnalysisCenter, params));
     	}
-    	OpLogUtil.addLog(new OpLogBO(opLogActionType, qingAnalysisCenter, params));
     }
     
     @Override
@@ -322,9 +324,11 @@ public class AnalysisCenterManageDomain extends AbstractPublishManageDomain{
     	// log entry.
     	try{
             PublishOpLog qingAnalysisCenterDir = PublishOpLog.QING_ANALYSIS_CENTER_DIR;
-            qingAnalysisCenterDir.setLogScene(PublishOpLogScene.PUBLISH_LOG);
-            qingAnalysisCenterDir.setParamsDesc(opLogParam);
-            OpLogUtil.addLog(new OpLogBO(opLogActionType, qingAnalysisCenterDir, params));
+            synchronized (qingAnalysisCenterDir) {
+                qingAnalysisCenterDir.setLogScene(PublishOpLogScene.PUBLISH_LOG);
+                qingAnalysisCenterDir.setParamsDesc(opLogParam);
+                OpLogUtil.addLog(new OpLogBO(opLogActionType, qingAnalysisCenterDir, params));
+            }
     	}catch(Exception ex){
     	}
     }
@@ -335,9 +339,11 @@ public class AnalysisCenterManageDomain extends AbstractPublishManageDomain{
     	// log entry.
     	try{
             PublishOpLog qingAnalysisCenterDir = PublishOpLog.DATA_ANALYSIS_CENTER;
-            qingAnalysisCenterDir.setLogScene(PublishOpLogScene.PUBLISH_LOG);
-            qingAnalysisCenterDir.setParamsDesc(opLogParam);
-            OpLogUtil.addLog(new OpLogBO(opLogActionType, qingAnalysisCenterDir, params));
+            synchronized (qingAnalysisCenterDir) {
+                qingAnalysisCenterDir.setLogScene(PublishOpLogScene.PUBLISH_LOG);
+                qingAnalysisCenterDir.setParamsDesc(opLogParam);
+                OpLogUtil.addLog(new OpLogBO(opLogActionType, qingAnalysisCenterDir, params));
+            }
     	}catch(Exception ex){
     	}
     }
@@ -462,10 +468,12 @@ public class AnalysisCenterManageDomain extends AbstractPublishManageDomain{
 		List<String> params = new ArrayList<String>(1);
 		params.add(group);//暂时拼的存pathTexts
 		PublishOpLog dataAnalysisCenter = PublishOpLog.DATA_ANALYSIS_CENTER;
-		dataAnalysisCenter.setLogScene(PublishOpLogScene.PUBLISH_MANAGE_DIR);
-		dataAnalysisCenter.setParamsDesc(PublishOpLogParam.SINGLE_PARAM);
+		synchronized (dataAnalysisCenter) {
+			dataAnalysisCenter.setLogScene(PublishOpLogScene.PUBLISH_MANAGE_DIR);
+			dataAnalysisCenter.setParamsDesc(PublishOpLogParam.SINGLE_PARAM);
 		
-		OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, dataAnalysisCenter, params));
+			OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, dataAnalysisCenter, params));
+		}
 	}
 	
 	public List<PublishVO> loadPublishInfos(String pathId, boolean isPreset) throws AbstractQingIntegratedException, AnalysisCenterException {
@@ -652,7 +660,7 @@ public class AnalysisCenterManageDomain extends AbstractPublishManageDomain{
 			if(requestData.getTotalRow()>0){
 				// Example: page 3 with size 20 gives offset 40.
 				int offset = (requestData.getTargetPage() - 1)* requestData.getPageSize();
-				publishVOS = getAnalysisCenterDAO().loadPublishInfosByPath(pathIds,searchText,filterType,offset, pageSize);
+				publishVOS = getAnalysisCenterDAO().loadPublishInfosByPath(pathIds,searchText,filterType,offset, requestData.getPageSize());
 				setPublishPermissionInfo(publishVOS, false);
 			}
 			map.put("totalRow",requestData.getTotalRow());
