@@ -719,7 +719,7 @@ public class PublishCardDao {
         // The WHERE clause closes the P1 subquery, so each branch must end with ") P" before the
         // joins and ORDER BY are appended. Placeholders are always type, creator and path, then
         // the LIKE pattern when searchText is non-empty, matching the params built below.
-        if(currentType == null){
+        if(currentType == null || (!currentType.equals("dashboard") && !currentType.equals("subject"))){
             if ((searchText != null) && (searchText.length() > 0)) {
                 sqlSelect.append(" WHERE P1.FTYPE=? AND P1.FCREATORID=? AND P1.FPATH=? AND (UPPER(P1.FNAME) LIKE ?)) P")
                                 .append(sqlSelectOfEnd);
@@ -825,7 +825,7 @@ public class PublishCardDao {
         StringBuilder sqlStringBuilder = new StringBuilder();
         String selectClause = "SELECT P.FPATH, COUNT(1) AS COUNT FROM T_QING_PUBLISH P WHERE P.FTYPE = ? AND P.FCREATORID = ? AND UPPER(P.FNAME) LIKE ?";
         String whereClause = "";
-        if(currentType == null){
+        if(currentType == null || (!currentType.equals("dashboard") && !currentType.equals("subject"))){
             whereClause = "GROUP BY P.FPATH";
         }else if(currentType.equals("dashboard")){
             whereClause = "AND P.FSOURCE = 'dashboard' GROUP BY P.FPATH";
