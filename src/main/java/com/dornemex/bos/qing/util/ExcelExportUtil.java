@@ -148,7 +148,9 @@ public class ExcelExportUtil {
      * 输出完毕
      */
     public void close(Exception e) {
-        wb.dispose();
+        if (wb != null) {
+            wb.dispose();
+        }
         CloseUtil.close(new Closeable[]{wb, fos});
         if (fileWriter != null) {
             fileWriter.close(e);
