@@ -218,9 +218,11 @@ public class DBConnectionDomain {
 		params.add(name);
 
         DbMOpLog emptyDir = DbMOpLog.EMPTY_DIR;
-        emptyDir.setLogScene(Messages.getMLS("opLogPublicDataSource", "公共数据源",
-                Messages.ProjectName.QING_MODELER));
-        OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, emptyDir, params));
+        synchronized (emptyDir) {
+            emptyDir.setLogScene(Messages.getMLS("opLogPublicDataSource", "公共数据源",
+                    Messages.ProjectName.QING_MODELER));
+            OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, emptyDir, params));
+        }
 
 		return dbConnection;
 	}
@@ -563,9 +565,11 @@ public class DBConnectionDomain {
 				params.add(name);
 
 		        DbMOpLog emptyDir = DbMOpLog.EMPTY_DIR ;
-		        emptyDir.setLogScene(Messages.getMLS("opLogPublicDataSource", "公共数据源",
-		                Messages.ProjectName.QING_MODELER));
-		        OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, emptyDir, params));
+		        synchronized (emptyDir) {
+			        emptyDir.setLogScene(Messages.getMLS("opLogPublicDataSource", "公共数据源",
+			                Messages.ProjectName.QING_MODELER));
+			        OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, emptyDir, params));
+		        }
 			}
 		}
 	}
@@ -678,18 +682,20 @@ public class DBConnectionDomain {
 		List<String> params = new ArrayList<String>(2);
 
 		DbMOpLog emptyDir = DbMOpLog.EMPTY_DIR;
-		emptyDir.setLogScene(Messages.getMLS("opLogPublicDataSource", "公共数据源",
-		        Messages.ProjectName.QING_BIZ_COMMON));	
-		// On a rename, params hold the old name and then the new one to match the rename text.
-		// Otherwise they hold only the new name.
-		if(!oldDBPO.getName().equals(dbConnection.getName())){
-		    emptyDir.setParamsDesc(Messages.getMLS("opLogRenameParam", "“$param”名称为“$param”",
-		            Messages.ProjectName.QING_BIZ_COMMON));
-			params.add(oldDBPO.getName());
+		synchronized (emptyDir) {
+			emptyDir.setLogScene(Messages.getMLS("opLogPublicDataSource", "公共数据源",
+			        Messages.ProjectName.QING_BIZ_COMMON));	
+			// On a rename, params hold the old name and then the new one to match the rename text.
+			// Otherwise they hold only the new name.
+			if(!oldDBPO.getName().equals(dbConnection.getName())){
+			    emptyDir.setParamsDesc(Messages.getMLS("opLogRenameParam", "“$param”名称为“$param”",
+			            Messages.ProjectName.QING_BIZ_COMMON));
+				params.add(oldDBPO.getName());
+			}
+			params.add(dbConnection.getName());
+			OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));
+			emptyDir.setParamsDesc(DbMOpLogParam.SINGLE_PARAM);
 		}
-		params.add(dbConnection.getName());
-		OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));
-		emptyDir.setParamsDesc(DbMOpLogParam.SINGLE_PARAM);
 		
 		//收集编辑后的业务数据源信息
     	if (dbConnection.isDBCenterSource()) {

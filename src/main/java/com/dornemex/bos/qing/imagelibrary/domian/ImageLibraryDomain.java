@@ -385,10 +385,12 @@ public class ImageLibraryDomain {
         // ImageLibOpLog constants are shared between operations with different scenes and
         // descriptions, so both are set right before every use.
         ImageLibOpLog emptyDir = ImageLibOpLog.EMPTY_DIR;
-        emptyDir.setLogScene(isPublic ? Messages.getMLS("libOpLogImagePublicDir", "公共图片目录")
-                : Messages.getMLS("libOpLogImagePrivateDir", "个人图片目录"));
-        emptyDir.setParamsDesc("“$param”");
-        OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, emptyDir, params));
+        synchronized (emptyDir) {
+            emptyDir.setLogScene(isPublic ? Messages.getMLS("libOpLogImagePublicDir", "公共图片目录")
+                    : Messages.getMLS("libOpLogImagePrivateDir", "个人图片目录"));
+            emptyDir.setParamsDesc("“$param”");
+            OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, emptyDir, params));
+        }
     }
 
     public List<ImageModel> getAllImage(String userId) throws QingImglibException,
@@ -502,11 +504,13 @@ public class ImageLibraryDomain {
             List<String> params = new ArrayList<String>(2);
             params.add(imageModel.getImageName());
             ImageLibOpLog imageDir = ImageLibOpLog.IMAGE_DIR;
-            imageDir.setLogScene(Messages.getMLS("libOpLogImage", "图片"));
-            imageDir.setParamsDesc("“$param”");
-            // 记录操作日志
-            params.add(getImageLibraryDao().getCategoryNameByFid(imageModel.getCategoryId()));
-            OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, imageDir, params));
+            synchronized (imageDir) {
+                imageDir.setLogScene(Messages.getMLS("libOpLogImage", "图片"));
+                imageDir.setParamsDesc("“$param”");
+                // 记录操作日志
+                params.add(getImageLibraryDao().getCategoryNameByFid(imageModel.getCategoryId()));
+                OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, imageDir, params));
+            }
         } catch (Exception ignore) {
         }
 
@@ -624,10 +628,12 @@ public class ImageLibraryDomain {
             params.add(imageName);
             params.add(getImageLibraryDao().getCategoryNameByFid(imageModel.getCategoryId()));
             ImageLibOpLog imageDir = ImageLibOpLog.IMAGE_DIR;
-            imageDir.setLogScene(Messages.getMLS("libOpLogImage", "图片"));
-            imageDir.setParamsDesc(Messages
-                    .getMLS("opLogRenameParam", "“$param”名称为“$param”"));
-            OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, imageDir, params));
+            synchronized (imageDir) {
+                imageDir.setLogScene(Messages.getMLS("libOpLogImage", "图片"));
+                imageDir.setParamsDesc(Messages
+                        .getMLS("opLogRenameParam", "“$param”名称为“$param”"));
+                OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, imageDir, params));
+            }
         } catch (Exception ignore) {
         }
 
@@ -697,9 +703,11 @@ public class ImageLibraryDomain {
         params.add(imageModel.getImageName());
         params.add(categoryName);
         ImageLibOpLog imageDir = ImageLibOpLog.IMAGE_DIR;
-        imageDir.setLogScene(Messages.getMLS("libOpLogImage", "图片"));
-        imageDir.setParamsDesc("“$param”");
-        OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, imageDir, params));
+        synchronized (imageDir) {
+            imageDir.setLogScene(Messages.getMLS("libOpLogImage", "图片"));
+            imageDir.setParamsDesc("“$param”");
+            OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, imageDir, params));
+        }
     }
 
     /**
@@ -870,18 +878,20 @@ public class ImageLibraryDomain {
                 : OpLogActionType.NEW;
         List<String> params = new ArrayList<String>(2);
         ImageLibOpLog emptyDir = ImageLibOpLog.EMPTY_DIR;
-        emptyDir.setParamsDesc("“$param”");
-        // A rename logs two parameters (old name, new name) with the rename description. Any other
-        // save logs the category name alone.
-        if (opLogActionType.equals(OpLogActionType.EDIT) && oldName != null
-                && !oldName.equals(categoryName)) {
-            emptyDir.setParamsDesc(Messages.getMLS("opLogRenameParam", "“$param”名称为“$param”"));
-            params.add(oldName);
+        synchronized (emptyDir) {
+            emptyDir.setParamsDesc("“$param”");
+            // A rename logs two parameters (old name, new name) with the rename description. Any other
+            // save logs the category name alone.
+            if (opLogActionType.equals(OpLogActionType.EDIT) && oldName != null
+                    && !oldName.equals(categoryName)) {
+                emptyDir.setParamsDesc(Messages.getMLS("opLogRenameParam", "“$param”名称为“$param”"));
+                params.add(oldName);
+            }
+            emptyDir.setLogScene(bPublic ? Messages.getMLS("libOpLogImagePublicDir", "公共图片目录")
+                    : Messages.getMLS("libOpLogImagePrivateDir", "个人图片目录"));
+            params.add(categoryName);
+            OpLogUtil.addLog(new OpLogBO(opLogActionType, emptyDir, params));
         }
-        emptyDir.setLogScene(bPublic ? Messages.getMLS("libOpLogImagePublicDir", "公共图片目录")
-                : Messages.getMLS("libOpLogImagePrivateDir", "个人图片目录"));
-        params.add(categoryName);
-        OpLogUtil.addLog(new OpLogBO(opLogActionType, emptyDir, params));
 
         return fId;
     }

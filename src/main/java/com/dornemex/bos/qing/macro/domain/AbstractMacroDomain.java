@@ -170,10 +170,12 @@ public abstract class AbstractMacroDomain {
 		List<String> params = new ArrayList<String>(1);
 		params.add(macro.getName());
 		MacroOpLog emptyDir = MacroOpLog.EMPTY_DIR;
-		emptyDir.setLogScene(MacroOpLogScene.MACRO);
-		emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
-		//5、记录日志
-		OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, emptyDir, params));
+		synchronized (emptyDir) {
+			emptyDir.setLogScene(MacroOpLogScene.MACRO);
+			emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
+			//5、记录日志
+			OpLogUtil.addLog(new OpLogBO(OpLogActionType.NEW, emptyDir, params));
+		}
 		return macro;
 	}
 	
@@ -243,17 +245,19 @@ public abstract class AbstractMacroDomain {
 		//  2、编辑数据集
 		List<String> params = new ArrayList<String>(2);
 		MacroOpLog emptyDir = MacroOpLog.EMPTY_DIR;
-		emptyDir.setLogScene(MacroOpLogScene.MACRO);
-		// On rename the log params are [old name, new name] with the rename descriptor. For
-		// example, renaming "A" to "B" logs ["A", "B"]. Without a rename they are just [new name].
-		if(!oldMacro.getName().equals(macro.getName())){
-		    emptyDir.setParamsDesc(MacroOpLogParam.RENAME_PARAM);
-		    params.add(oldMacro.getName());
-		} else {
-		    emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
+		synchronized (emptyDir) {
+			emptyDir.setLogScene(MacroOpLogScene.MACRO);
+			// On rename the log params are [old name, new name] with the rename descriptor. For
+			// example, renaming "A" to "B" logs ["A", "B"]. Without a rename they are just [new name].
+			if(!oldMacro.getName().equals(macro.getName())){
+			    emptyDir.setParamsDesc(MacroOpLogParam.RENAME_PARAM);
+			    params.add(oldMacro.getName());
+			} else {
+			    emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
+			}
+			params.add(macro.getName());
+			OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));
 		}
-        params.add(macro.getName());
-		OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));
 		
 		return macro;
 	}

@@ -91,17 +91,19 @@ public class MacroExportDomain {
         try {
             List<String> params = new ArrayList<String>(2);
             MacroOpLog opLog = MacroOpLog.EMPTY_DIR;
-            params.add(displayName);
-            // With several ids the count is the second log parameter, e.g. three ids give
-            // [displayName, "3"].
-            if (macroIds.size() > 1) {
-                opLog.setParamsDesc(MacroOpLogParam.MULTI_PARAM);
-                params.add(macroIds.size() + "");
-            } else {
-                opLog.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
+            synchronized (opLog) {
+                params.add(displayName);
+                // With several ids the count is the second log parameter, e.g. three ids give
+                // [displayName, "3"].
+                if (macroIds.size() > 1) {
+                    opLog.setParamsDesc(MacroOpLogParam.MULTI_PARAM);
+                    params.add(macroIds.size() + "");
+                } else {
+                    opLog.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
+                }
+                opLog.setLogScene(MacroOpLogScene.MACRO);
+                OpLogUtil.addLog(new OpLogBO(OpLogActionType.EXPORT, opLog, params));
             }
-            opLog.setLogScene(MacroOpLogScene.MACRO);
-            OpLogUtil.addLog(new OpLogBO(OpLogActionType.EXPORT, opLog, params));
         } catch (Exception e) {
             // 日志添加不影响正常流程
         }

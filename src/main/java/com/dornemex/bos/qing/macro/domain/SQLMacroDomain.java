@@ -265,13 +265,15 @@ public class SQLMacroDomain extends AbstractMacroDomain {
         
         List<String> params = new ArrayList<String>(1);
         MacroOpLog emptyDir = MacroOpLog.EMPTY_DIR;
-        emptyDir.setLogScene(MacroOpLogScene.MACRO);
-        emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
-        // One DELETE log entry per macro, each with the macro name as its only parameter.
-        for(int i = 0; i < macroNames.size(); i++){
-            params.clear();
-            params.add(macroNames.get(i));
-            OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, emptyDir, params));
+        synchronized (emptyDir) {
+            emptyDir.setLogScene(MacroOpLogScene.MACRO);
+            emptyDir.setParamsDesc(MacroOpLogParam.SINGLE_PARAM);
+            // One DELETE log entry per macro, each with the macro name as its only parameter.
+            for(int i = 0; i < macroNames.size(); i++){
+                params.clear();
+                params.add(macroNames.get(i));
+                OpLogUtil.addLog(new OpLogBO(OpLogActionType.DELETE, emptyDir, params));
+            }
         }
     }
 
