@@ -25,12 +25,23 @@ public class GBaseSourceJDBCAdapter extends AbstractPGSourceDomain {
         String charset = dataBase.getAdvanceSetting().getCharset();
         String timezone = dataBase.getAdvanceSetting().getTimezone();
         String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
-        // Blank as well as null values count as unset. The custom form is used if any of the three
-        // is set, and otherSetting is joined with "&" only when it is not blank.
+        // Blank as well as null values count as unset. The query string carries whichever of
+        // charset and timezone is set, and otherSetting is joined with "&" only when it is not blank.
         if (StringUtils.isBlank(charset) && StringUtils.isBlank(timezone) && StringUtils.isBlank(otherSetting)) {
             return String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
         }
-        String customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(), charset, timezone);
+        String customJDBCUrl;
+        if (StringUtils.isNotBlank(charset) && StringUtils.isNotBlank(timezone)) {
+            customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(), charset, timezone);
+        } else {
+            customJDBCUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName()) + "?useUnicode=true";
+            if (StringUtils.isNotBlank(charset)) {
+                customJDBCUrl += "&characterEncoding=" + charset;
+            }
+            if (StringUtils.isNotBlank(timezone)) {
+                customJDBCUrl += "&serverTimezone=" + timezone;
+            }
+        }
         if (StringUtils.isNotBlank(otherSetting)) {
             customJDBCUrl = customJDBCUrl + "&" + otherSetting;
         }

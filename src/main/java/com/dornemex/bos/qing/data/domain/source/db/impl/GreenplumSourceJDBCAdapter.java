@@ -26,8 +26,20 @@ public class GreenplumSourceJDBCAdapter extends AbstractPGSourceDomain {
         if (charset == null && timezone == null && otherSetting == null) {
             return String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
         }
-        String customUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
-                dataBase.getDbName(), charset, timezone);
+        String customUrl;
+        if (charset != null && timezone != null) {
+            customUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                    dataBase.getDbName(), charset, timezone);
+        } else {
+            customUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                    dataBase.getDbName()) + ";useUnicode=true;";
+            if (charset != null) {
+                customUrl += "characterEncoding=" + charset + ";";
+            }
+            if (timezone != null) {
+                customUrl += "serverTimezone=" + timezone + ";";
+            }
+        }
         if (otherSetting != null) {
             // The custom template already ends with ";", so otherSetting is appended with no added
             // separator.

@@ -53,8 +53,20 @@ public class HANASourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
             return String.format(CONN_URL_WITHSCHEMA_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
                     emptyNameIfNull(dataBase.getDbName()), emptyNameIfNull(dataBase.getSchema()));
         }
-        String url = String.format(CUSTOM_CONN_URL_WITHSCHEMA_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
-                emptyNameIfNull(dataBase.getDbName()), emptyNameIfNull(dataBase.getSchema()), charset, timezone);
+        String url;
+        if (charset != null && timezone != null) {
+            url = String.format(CUSTOM_CONN_URL_WITHSCHEMA_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                    emptyNameIfNull(dataBase.getDbName()), emptyNameIfNull(dataBase.getSchema()), charset, timezone);
+        } else {
+            url = String.format(CONN_URL_WITHSCHEMA_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                    emptyNameIfNull(dataBase.getDbName()), emptyNameIfNull(dataBase.getSchema())) + "&useUnicode=true";
+            if (charset != null) {
+                url += "&characterEncoding=" + charset;
+            }
+            if (timezone != null) {
+                url += "&serverTimezone=" + timezone;
+            }
+        }
         if (otherSetting != null) {
             // Extra settings are joined with "&" after the custom parameters.
             url = url + "&" + otherSetting;

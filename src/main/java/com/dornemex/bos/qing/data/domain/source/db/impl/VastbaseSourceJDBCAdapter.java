@@ -45,12 +45,23 @@ public class VastbaseSourceJDBCAdapter extends AbstractPGSourceDomain {
         }
         // 加上charset、timezone配置的jdbc url : jdbc:vastbase://<ip>:<port>/<dbname>?useUnicode=true&characterEncoding=<charset>&serverTimezone=<timezone>
 
-        String customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE,
-                dataBase.getDbAddress(),
-                dataBase.getDbPort(),
-                dataBase.getDbName(),
-                charset,
-                timezone);
+        String customJDBCUrl;
+        if (StringUtils.isNotBlank(charset) && StringUtils.isNotBlank(timezone)) {
+            customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE,
+                    dataBase.getDbAddress(),
+                    dataBase.getDbPort(),
+                    dataBase.getDbName(),
+                    charset,
+                    timezone);
+        } else {
+            customJDBCUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName()) + "?useUnicode=true";
+            if (StringUtils.isNotBlank(charset)) {
+                customJDBCUrl += "&characterEncoding=" + charset;
+            }
+            if (StringUtils.isNotBlank(timezone)) {
+                customJDBCUrl += "&serverTimezone=" + timezone;
+            }
+        }
         if (StringUtils.isNotBlank(otherSetting)) {
             customJDBCUrl += "&" + otherSetting;
         }

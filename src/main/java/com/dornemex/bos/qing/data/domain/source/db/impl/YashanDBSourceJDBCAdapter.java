@@ -24,11 +24,22 @@ public class YashanDBSourceJDBCAdapter extends AbstractOracleSourceJDBCAdapter {
 	         String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
 	         
 	         // The bare URL is used only when charset, timezone and extra settings are all blank.
-	         // Otherwise charset and timezone are always written into the query string.
+	         // Otherwise the query string carries whichever of charset and timezone is set.
 	         if (StringUtils.isBlank(charset) && StringUtils.isBlank(timezone) && StringUtils.isBlank(otherSetting)) {
 	             return String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
 	         }
-	         String customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(), charset, timezone);
+	         String customJDBCUrl;
+	         if (StringUtils.isNotBlank(charset) && StringUtils.isNotBlank(timezone)) {
+	             customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(), charset, timezone);
+	         } else {
+	             customJDBCUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName()) + "?useUnicode=true";
+	             if (StringUtils.isNotBlank(charset)) {
+	                 customJDBCUrl += "&characterEncoding=" + charset;
+	             }
+	             if (StringUtils.isNotBlank(timezone)) {
+	                 customJDBCUrl += "&useTimezone=true&serverTimezone=" + timezone;
+	             }
+	         }
 	         if (StringUtils.isNotBlank(otherSetting)) {
 	             // Extra settings are appended as given after "&". For example, "a=b" gives
 	             // "...&serverTimezone=GMT+8&a=b".
