@@ -17,7 +17,6 @@ import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.LogUtil;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -141,8 +140,8 @@ public class FontExporter {
      * @return 相对路径
      */
     private String getZipEntryPath(String entryName) {
-        // For example, "a.ttf" becomes FONT_FILE_ENTRY_PATH, then File.separator, then "a.ttf".
-        return FontPackageMeta.FONT_FILE_ENTRY_PATH + File.separator + entryName;
+        // For example, "a.ttf" becomes "resources/fonts/a.ttf".
+        return FontPackageMeta.FONT_FILE_ENTRY_PATH + "/" + entryName;
     }
 
     private void deleteFile(IQingFile file) {

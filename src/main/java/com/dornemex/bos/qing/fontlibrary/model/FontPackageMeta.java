@@ -4,7 +4,6 @@ import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.util.CollectionUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +39,10 @@ public class FontPackageMeta {
     public static final String REVOKE_ITEM = "revokeItem";
 
     /**
-     * Built with the platform separator, so the path reads resources\fonts on Windows and
-     * resources/fonts elsewhere.
+     * Zip entry names always use a forward slash, so the path reads resources/fonts on every
+     * platform.
      */
-    public static final String FONT_FILE_ENTRY_PATH = "resources" + File.separator + "fonts";
+    public static final String FONT_FILE_ENTRY_PATH = "resources/fonts";
 
     private List<ImExportFontEntity> fontEntities;
 

@@ -7,7 +7,6 @@ import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
@@ -47,8 +46,8 @@ public class Thumbnail {
 	}
 
 	private String getCardThumbnailZipEntryPath() {
-		String pathPrefix = "resource" + File.separator + "thumbnail";
-		return pathPrefix + File.separator + getThumbnailFileName();
+		String pathPrefix = "resource/thumbnail";
+		return pathPrefix + "/" + getThumbnailFileName();
 	}
 
 	public void exportLappThumbnailFile(ZipOutputStream zos) throws IOException {
@@ -58,8 +57,8 @@ public class Thumbnail {
 	}
 
 	private String getLappThumbnailZipEntryPath() {
-		String pathPrefix = "resource" + File.separator + "thumbnail";
-		return pathPrefix + File.separator + getThumbnailFileName();
+		String pathPrefix = "resource/thumbnail";
+		return pathPrefix + "/" + getThumbnailFileName();
 	}
 
 	/**
