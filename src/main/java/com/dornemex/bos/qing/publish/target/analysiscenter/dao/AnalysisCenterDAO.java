@@ -2427,9 +2427,9 @@ public class AnalysisCenterDAO {
         String result = (offSet == null || pageSize == null) ? sql.replace("TOP %s,%s", "") : String.format(sql, pageSize, offSet);
         sqlSelect = new StringBuilder(result);
 
-		// currentType must be null, "dashboard", "extreport" or "moduleLonger". Any other value
-		// appends nothing, leaving the inner SELECT without its WHERE and closing parenthesis.
-		if (currentType == null) {
+		// currentType is null, "dashboard", "extreport" or "moduleLonger". Any other value takes
+		// the null branch, which has no source filter, so the page matches the count query.
+		if (currentType == null || (!currentType.equals("dashboard") && !currentType.equals("extreport") && !currentType.equals("moduleLonger"))) {
 			if (searchText != null && searchText.length() > 0) {
 				sqlSelect.append(" WHERE P1.FTYPE=? AND P1.FCREATORID=? AND P1.FPATH=? AND (UPPER(P1.FNAME) LIKE ?)) P");
 			}else {
