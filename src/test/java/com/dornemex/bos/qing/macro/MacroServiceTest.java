@@ -166,6 +166,13 @@ public class MacroServiceTest {
                 .getAsJsonObject().get("value").getAsString());
         data = ok(call(ADMIN, "MacroService", "preview", "macroType", "SQL", "model", "{\"fid\":\"" + fid + "\"}")).getAsJsonObject();
         assertEquals(1, data.get("totalRowCount").getAsInt());
+        // A macro on the account's reject list is not run by a preview either.
+        System.setProperty("qing.macro.rejectids", "{\"1\":[\"" + fid + "\"]}");
+        try {
+            fails(1200019, call(ADMIN, "MacroService", "previewMacroById", "macroId", fid, "macroType", "SQL"));
+        } finally {
+            System.clearProperty("qing.macro.rejectids");
+        }
         assertEquals("[\"dept\"]", ok(call(ADMIN, "MacroService", "loadMacroFieldsByUid", "macroUid", "v_a")).toString());
         assertFalse(call(ADMIN, "MacroService", "preview", "macroType", "SQL", "bEditMacro", "true", "model",
                 model("v_new", "VN", "select id from emp;")).get("success").getAsBoolean());
