@@ -76,6 +76,10 @@ public class FontLibServiceTest {
         JsonObject upd = call(ADMIN, "FontLibService", "updateFont", "appID", "a", "fontInfo", f.toString());
         assertTrue(upd.get("success").getAsBoolean());
         assertTrue(new String(read("js", null), StandardCharsets.UTF_8).contains("\"ADD1\", \"Renamed\""));
+        // A quote in a name stays inside its script string.
+        f.addProperty("displayName", "Renamed \"Bold\"");
+        assertTrue(call(ADMIN, "FontLibService", "updateFont", "appID", "a", "fontInfo", f.toString()).get("success").getAsBoolean());
+        assertTrue(new String(read("js", null), StandardCharsets.UTF_8).contains("\"ADD1\", \"Renamed \\\"Bold\\\"\""));
     }
 
     @Test
