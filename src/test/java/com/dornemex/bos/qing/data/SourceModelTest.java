@@ -34,9 +34,11 @@ public class SourceModelTest {
                 "{dbType:'SQLITE',dbAddress:'f.db',fileName:'my.db',password:''}", "{fileType:'EXCEL',name:'e'}",
                 "{fileType:'CSV',name:'c',splitSign:','}", "{fileType:'XML',name:'x'}",
                 "{openAPIType:'RESTFUL_DATA_SET',url:'http://h',authModel:{authType:'BASIC',userName:'u',psw:'cA=='}}",
-                "{bizMetaType:'SuperQuery',name:'s',schemaName:'sc',dbAddress:'h',dbName:'d',userName:'u',password:'p'}"};
+                "{bizMetaType:'SuperQuery',name:'s',schemaName:'sc',dbAddress:'h',dbName:'d',userName:'u',password:'p'}",
+                "{openAPIType:'RESTFUL_DATA_SET',url:'http://h',authModel:{authType:'COSMIC',appId:'a',appSecret:'cw==',"
+                        + "userTypeValue:'',proxyUser:'p',tokenEnhanced:true,cosmicType:'Other',accountId:'1',cosmicServerAddress:'http://h'}}"};
         Class<?>[] types = {DBSource.class, FileSavableDBSource.class, ExcelSource.class, TextSource.class,
-                XMLSource.class, OpenAPISource.class, SuperQuerySource.class};
+                XMLSource.class, OpenAPISource.class, SuperQuerySource.class, OpenAPISource.class};
         for (int i = 0; i < json.length; i++) {
             AbstractSource s = SourceFactory.instancefromJson(json[i]);
             byte[] xml = XmlUtil.toByteArray(s.toXml());
@@ -81,6 +83,9 @@ public class SourceModelTest {
             // no tokenEnhanced: the plain login, as the model's own checks read it
             assertEquals("acc", auth("COSMIC',appId:'a',appSecret:'cw==',userType:'UserName',userTypeValue:'v',"
                     + "cosmicType:'Other',accountId:'1',tenantId:'t',cosmicServerAddress:'" + url + "'", url).get("accessToken"));
+            // an enhanced token needs no user type
+            assertEquals("enhanced", auth("COSMIC',appId:'a',appSecret:'cw==',proxyUser:'p',tokenEnhanced:true,"
+                    + "cosmicType:'Other',accountId:'1',cosmicServerAddress:'" + url + "'", url).get("accessToken"));
         } finally {
             http.stop(0);
         }
