@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.dornemex.bos.qing.QingTestSupport;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
+import com.dornemex.bos.qing.data.domain.source.db.dataconvert.impl.HiveResultSetDataConvertor;
+import com.dornemex.bos.qing.data.domain.source.db.impl.MySQLSourceJDBCAdapter;
 import com.dornemex.bos.qing.data.exception.db.*;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
 import com.dornemex.bos.qing.data.model.runtime.Table;
@@ -55,6 +57,9 @@ public class DataSourceTest {
                 assertEquals(2012101, e.getErrorCode());
             }
         }
+        DBSource extra = source("{dbType:'MYSQL',dbAddress:'h',dbPort:'1',dbName:'x',advanceSetting:{otherSetting:'useSSL=false'}}");
+        assertEquals("jdbc:mysql://h:1/x?useUnicode=true&characterEncoding=utf-8&serverTimezone=Asia/Shanghai&useSSL=false",
+                ((MySQLSourceJDBCAdapter) AbstractDBSourceJDBCAdapter.newInstance(extra)).getJDBCUrl(extra));
         DBSource missing = source("{dbType:'SQLITE',dbAddress:'nofile.db',password:''}");
         try {
             AbstractDBSourceJDBCAdapter.newInstance(missing).checkConnection(CTX, missing);
@@ -98,6 +103,18 @@ public class DataSourceTest {
                 fail(bad);
             } catch (DBExcuseException e) {
             }
+        }
+    }
+
+    /** A NULL in a Hive number column stays null rather than becoming zero. */
+    @Test
+    public void hiveNumbers() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:hive");
+             ResultSet rs = c.createStatement().executeQuery("select cast(null as double), cast(null as bigint)")) {
+            rs.next();
+            HiveResultSetDataConvertor convertor = new HiveResultSetDataConvertor();
+            assertNull(convertor.getValue(rs, 1, DataType.NUMBER));
+            assertNull(convertor.getValue(rs, 2, DataType.NUMBER));
         }
     }
 }
