@@ -75,7 +75,7 @@ public class FontLibDao {
 
     public List<String> loadFontLibIds(String searchContent) throws AbstractQingIntegratedException, SQLException {
         searchContent = createFuzzySearchPlaceholders(searchContent);
-        return (List<String>)dbExecutor.query("SELECT FID FROM T_QING_FONT_LIB " +
+        return dbExecutor.query("SELECT FID FROM T_QING_FONT_LIB " +
                 "WHERE UPPER(FCODE) LIKE ? OR UPPER(FDISPLAYNAME) LIKE ?", new Object[]{searchContent, searchContent}, new ResultHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> ids = new LinkedList<String>();
@@ -91,7 +91,7 @@ public class FontLibDao {
         // The subquery limits the query to one font. The LEFT JOINs then yield one row per
         // resource, or a single row with null resource columns when the font has none; that row
         // adds no resource.
-        return (FontVo)dbExecutor.query(
+        return dbExecutor.query(
                                 "SELECT FL.FID, FL.FCODE, FL.FDISPLAYNAME, FL.FCREATORID, " +
                                 "FR.FID AS FRESOURCEID, FR.FFONTID, FR.FPATH, FR.FPATHTYPE, FR.FORDER, " +
                                 "QFR.FDISPLAYNAME AS FFILEDISPLAYNAME, QFR.FFILESIZE " +
@@ -141,7 +141,7 @@ public class FontLibDao {
         // The INNER JOIN drops fonts that have no resource rows. Rows are grouped by FCODE rather
         // than FID, so fonts sharing a code merge into one FontVo. The result order comes from a
         // HashMap and is unspecified.
-        return (List<FontVo>)dbExecutor.query(
+        return dbExecutor.query(
                 "SELECT FL.FCODE, FL.FDISPLAYNAME, FR.FPATH, FR.FPATHTYPE, FR.FORDER " +
                         "FROM T_QING_FONT_LIB FL INNER JOIN T_QING_FONT_RESOURCE FR ON FL.FID = FR.FFONTID ",
                         new Object[0],
@@ -171,7 +171,7 @@ public class FontLibDao {
     }
 
     private boolean isDynamicFileExist(String fileKey) throws AbstractQingIntegratedException,SQLException{
-        return (Boolean)dbExecutor.query("SELECT COUNT(1) AS DYNAMICFILECOUNT FROM T_QING_CONFIG WHERE FKEY = ?",
+        return dbExecutor.query("SELECT COUNT(1) AS DYNAMICFILECOUNT FROM T_QING_CONFIG WHERE FKEY = ?",
                 new Object[]{fileKey},
                 new ResultHandler<Boolean>() {
                     public Boolean handle(ResultSet rs) throws SQLException {
@@ -183,7 +183,7 @@ public class FontLibDao {
     public List<FontResourcePo> loadFontResources(String fontId) throws AbstractQingIntegratedException, SQLException {
         // Resources are matched to file records through FFROMID = FR.FID here. loadFont matches
         // them through FFILENAME = FPATH instead.
-        return (List<FontResourcePo>)dbExecutor.query(
+        return dbExecutor.query(
                 "select FR.FID, FR.FPATH, FR.FORDER, FR.FPATHTYPE, TQFR.FFILESIZE, TQFR.FDISPLAYNAME " +
                 "FROM T_QING_FONT_RESOURCE FR " +
                 "LEFT JOIN T_QING_FILE_RESOURCE TQFR " +
@@ -245,7 +245,7 @@ public class FontLibDao {
             // The path type is passed as the string form of the enum index.
             params.add(String.valueOf(getPathType()));
             params.addAll(fontIds);
-            return (List<String>)dbExecutor.query(sql, params.toArray(), new ResultHandler<List<String>>() {
+            return dbExecutor.query(sql, params.toArray(), new ResultHandler<List<String>>() {
                 public List<String> handle(ResultSet rs) throws SQLException {
                     List<String> paths = new ArrayList<String>(16);
                     while (rs.next()){
@@ -267,7 +267,7 @@ public class FontLibDao {
 
     public List<String> loadUploadFileNameByFontId(String fontId) throws AbstractQingIntegratedException, SQLException {
         String sql = "SELECT FPATH FROM T_QING_FONT_RESOURCE WHERE FPATHTYPE = ? AND FFONTID = ?";
-        return (List<String>)dbExecutor.query(sql, new Object[]{String.valueOf(getPathType()), fontId}, new ResultHandler<List<String>>() {
+        return dbExecutor.query(sql, new Object[]{String.valueOf(getPathType()), fontId}, new ResultHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> paths = new ArrayList<String>(16);
                 while (rs.next()){
@@ -282,7 +282,7 @@ public class FontLibDao {
      * Ids of every font whose creator is the preset user, regardless of the current user.
      */
     public List<String> loadAllPresetFontId() throws AbstractQingIntegratedException, SQLException {
-        return (List<String>)dbExecutor.query("SELECT FID FROM T_QING_FONT_LIB WHERE FCREATORID = ?",
+        return dbExecutor.query("SELECT FID FROM T_QING_FONT_LIB WHERE FCREATORID = ?",
                 new Object[]{IntegratedHelper.getPresetUserId()}, new ResultHandler<List<String>>() {
                     public List<String> handle(ResultSet rs) throws SQLException {
                         List<String> presetIds = new LinkedList<String>();
@@ -331,7 +331,7 @@ public class FontLibDao {
         // codes in list order.
         params.add(IntegratedHelper.getPresetUserId());
         params.addAll(fontCodes);
-        return (List<String>) dbExecutor.query(finalSql, params.toArray(), new ResultHandler<List<String>>() {
+        return dbExecutor.query(finalSql, params.toArray(), new ResultHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> fontIds = new ArrayList(16);
                 String fontId;
@@ -364,7 +364,7 @@ public class FontLibDao {
         String fuzzySearchContent = createFuzzySearchPlaceholders(searchContent);
         Object[] params = new Object[2];
         Arrays.fill(params, fuzzySearchContent);
-        return (Integer)dbExecutor.query("SELECT COUNT(1) AS FONTTOTALROW " +
+        return dbExecutor.query("SELECT COUNT(1) AS FONTTOTALROW " +
                 "FROM T_QING_FONT_LIB " +
                 "WHERE UPPER(FCODE) LIKE ? " +
                 "OR UPPER(FDISPLAYNAME) LIKE ?",
@@ -381,7 +381,7 @@ public class FontLibDao {
         Object[] params = new Object[3];
         Arrays.fill(params, fuzzySearchPlaceholders);
         params[0] = IntegratedHelper.getPresetUserId();
-        return (Integer)dbExecutor.query("SELECT COUNT(1) AS PRESETFONTTOTALROW " +
+        return dbExecutor.query("SELECT COUNT(1) AS PRESETFONTTOTALROW " +
                 "FROM T_QING_FONT_LIB " +
                 "WHERE FCREATORID = ? " +
                 "AND (UPPER(FCODE) LIKE ? OR UPPER(FDISPLAYNAME) LIKE ?)",
@@ -429,7 +429,7 @@ public class FontLibDao {
         // overwritten with the creator id to match "FCREATORID ... ? AND (... LIKE ? OR ... LIKE
         // ?)".
         params[0] = IntegratedHelper.getPresetUserId();
-        return (List<FontPo>)dbExecutor.query(sql, params, new ResultHandler<List<FontPo>>(){
+        return dbExecutor.query(sql, params, new ResultHandler<List<FontPo>>(){
             public List<FontPo> handle(ResultSet rs) throws SQLException {
                 List<FontPo> fontPos = new LinkedList<FontPo>();
                 while (rs.next()){
@@ -476,7 +476,7 @@ public class FontLibDao {
      * A missing file yields an UploadFileInfo with no fields set, not null.
      */
     public UploadFileInfo getFileInfo(String fileName) throws AbstractQingIntegratedException, SQLException {
-        return (UploadFileInfo)dbExecutor.query("SELECT FFILENAME, FDISPLAYNAME, FFILESIZE " +
+        return dbExecutor.query("SELECT FFILENAME, FDISPLAYNAME, FFILESIZE " +
                 "FROM T_QING_FILE_RESOURCE " +
                 "WHERE FFILENAME = ?", new Object[]{fileName}, new ResultHandler<UploadFileInfo>() {
             public UploadFileInfo handle(ResultSet rs) throws SQLException {
@@ -523,7 +523,7 @@ public class FontLibDao {
      */
     public Map<String, byte[]> getDynamicFileContent() throws AbstractQingIntegratedException, SQLException{
         final String accountId = qingContext.getAccountId();
-        return (Map<String, byte[]>)dbExecutor.query("SELECT FKEY, FVALUE FROM T_QING_CONFIG WHERE FKEY IN (?, ?)",
+        return dbExecutor.query("SELECT FKEY, FVALUE FROM T_QING_CONFIG WHERE FKEY IN (?, ?)",
                 new Object[]{DynamicFileTypeEnum.CSS.getKey(accountId), DynamicFileTypeEnum.JS.getKey(accountId)},
                 new ResultHandler<Map<String, byte[]>>() {
                     public Map<String, byte[]> handle(ResultSet rs) throws SQLException {
@@ -542,7 +542,7 @@ public class FontLibDao {
      * True when at least one row has this id.
      */
     public boolean isFontExist(String fontId) throws AbstractQingIntegratedException, SQLException {
-        return (Boolean)dbExecutor.query("SELECT COUNT(1) AS FONTCOUNT FROM T_QING_FONT_LIB WHERE FID = ?",
+        return dbExecutor.query("SELECT COUNT(1) AS FONTCOUNT FROM T_QING_FONT_LIB WHERE FID = ?",
                 new Object[]{fontId},
                 new ResultHandler<Boolean>() {
                     public Boolean handle(ResultSet rs) throws SQLException {
@@ -571,7 +571,7 @@ public class FontLibDao {
         }
         List<String> params = new ArrayList<String>(size);
         params.addAll(fontIds);
-        return (List<ImExportFontEntity>)dbExecutor.query(sql, params.toArray(), new ResultHandler<List<ImExportFontEntity>>() {
+        return dbExecutor.query(sql, params.toArray(), new ResultHandler<List<ImExportFontEntity>>() {
             public List<ImExportFontEntity> handle(ResultSet rs) throws SQLException {
                 Map<String, ImExportFontEntity> fontEntityMap = new HashMap<String, ImExportFontEntity>();
                 while (rs.next()){
@@ -625,7 +625,7 @@ public class FontLibDao {
         String sql = "SELECT FCODE FROM T_QING_FONT_LIB WHERE #1 FCODE IN #2";
         List<Object> params = new ArrayList<Object>(16);
         sql = buildSqlAndParams(sql, params, codes);
-        return (List<String>)dbExecutor.query(sql, params.toArray(), new ResultHandler<List<String>>() {
+        return dbExecutor.query(sql, params.toArray(), new ResultHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> duplicateCodes = new ArrayList<String>(16);
                 String code;
@@ -674,7 +674,7 @@ public class FontLibDao {
         // wrong columns.
         sql = addExcludeFontIdInSql(sql, excludeFontId, params);
         sql = addExcludeRoleInSql(sql, params);
-        return (Boolean)dbExecutor.query(sql, params.toArray(), new ResultHandler<Boolean>() {
+        return dbExecutor.query(sql, params.toArray(), new ResultHandler<Boolean>() {
             public Boolean handle(ResultSet rs) throws SQLException {
                 // An empty result set also gives false.
                 return rs.next() && rs.getInt("NAMEEXIST") == 0;
@@ -720,7 +720,7 @@ public class FontLibDao {
             params = new ArrayList<Object>(1);
             params.add(code);
         }
-        return (FontPo)dbExecutor.query(sql, params.toArray(), new ResultHandler<FontPo>() {
+        return dbExecutor.query(sql, params.toArray(), new ResultHandler<FontPo>() {
             public FontPo handle(ResultSet rs) throws SQLException {
                 FontPo fontPo = new FontPo();
                 if(rs.next()){

@@ -155,7 +155,7 @@ public class MacroManageDao {
      */
     public Macro loadMacro(String fId) throws AbstractQingIntegratedException, SQLException {
         String sql = SQL_LOAD_MACRO;
-        return (Macro) dbExcuter.query(sql, new Object[] { fId }, new ResultHandler<Macro>() {
+        return dbExcuter.query(sql, new Object[] { fId }, new ResultHandler<Macro>() {
             @Override
             public Macro handle(ResultSet rs) throws SQLException {
                 if (rs.next()) {
@@ -197,7 +197,7 @@ public class MacroManageDao {
         // The ORDER BY must be appended after the IN list, so it cannot be part of the constant
         // prefix.
         sql += "ORDER BY FCREATETIME ";
-        return (List<Macro>) dbExcuter.query(sql, params, new ResultHandler<List<Macro>>() {
+        return dbExcuter.query(sql, params, new ResultHandler<List<Macro>>() {
             @Override
             public List<Macro> handle(ResultSet rs) throws SQLException {
                 List<Macro> macros = new ArrayList<Macro>(size);
@@ -227,7 +227,7 @@ public class MacroManageDao {
      */
     public Macro loadMacroByUid(String uid) throws AbstractQingIntegratedException, SQLException {
         String sql = SQL_LOAD_MACRO_BY_UID;
-        return (Macro) dbExcuter.query(sql, new Object[] { uid }, new ResultHandler<Macro>() {
+        return dbExcuter.query(sql, new Object[] { uid }, new ResultHandler<Macro>() {
             @Override
             public Macro handle(ResultSet rs) throws SQLException {
                 if (rs.next()) {
@@ -256,7 +256,7 @@ public class MacroManageDao {
      */
     public Macro loadMacroByName(String name) throws AbstractQingIntegratedException, SQLException {
         String sql = SQL_LOAD_MACRO_BY_NAME;
-        return (Macro) dbExcuter.query(sql, new Object[] { name }, new ResultHandler<Macro>() {
+        return dbExcuter.query(sql, new Object[] { name }, new ResultHandler<Macro>() {
             @Override
             public Macro handle(ResultSet rs) throws SQLException {
                 if (rs.next()) {
@@ -483,7 +483,7 @@ public class MacroManageDao {
         sql = appendConditionWhenSearchTextNoNull(sql, searchText, mulValueMacro, objects);
         // objects[0] is filled only when a search text was applied. Without one, the SQL has no
         // placeholders and an empty array must be sent.
-        return (Integer) dbExcuter.query(sql, (objects[0] == null) ? new Object[0] : objects,
+        return dbExcuter.query(sql, (objects[0] == null) ? new Object[0] : objects,
                 new ResultHandler<Integer>() {
                     @Override
                     public Integer handle(ResultSet rs) throws SQLException {
@@ -516,7 +516,7 @@ public class MacroManageDao {
         // The ORDER BY has to come after the optional WHERE clause added just above.
         sqlOffset = sqlOffset + " ORDER BY M.FCREATETIME desc";
 
-        return (List<MacroPO>) dbExcuter.query(sqlOffset, (objects[0] == null) ? new Object[0] : objects,
+        return dbExcuter.query(sqlOffset, (objects[0] == null) ? new Object[0] : objects,
                 new ResultHandler<List<MacroPO>>() {
                     @Override
                     public List<MacroPO> handle(ResultSet rs) throws SQLException {
@@ -569,7 +569,7 @@ public class MacroManageDao {
         for (int i = 0; i < size; i++) {
             params[i] = macroIds.get(i);
         }
-        return (List<MacroPO>) dbExcuter.query(sql, params, new ResultHandler<List<MacroPO>>() {
+        return dbExcuter.query(sql, params, new ResultHandler<List<MacroPO>>() {
             @Override
             public List<MacroPO> handle(ResultSet rs) throws SQLException {
                 List<MacroPO> macros = new ArrayList<MacroPO>(10);
@@ -601,7 +601,7 @@ public class MacroManageDao {
         String sql = "SELECT M.FID FROM T_QING_MACRO M ";
         Object[] objects = new Object[3];
         sql = appendConditionWhenSearchTextNoNull(sql, searchText, null, objects);
-        return (List<String>) dbExcuter.query(sql, (objects[0] == null) ? new Object[0] : objects,
+        return dbExcuter.query(sql, (objects[0] == null) ? new Object[0] : objects,
                 new ResultHandler<List<String>>() {
                     @Override
                     public List<String> handle(ResultSet rs) throws SQLException {
@@ -632,7 +632,7 @@ public class MacroManageDao {
         for (int i = 0; i < size; i++) {
             params[i] = macroIds.get(i);
         }
-        return (Integer) dbExcuter.query(sql, params, new ResultHandler<Integer>() {
+        return dbExcuter.query(sql, params, new ResultHandler<Integer>() {
             @Override
             public Integer handle(ResultSet rs) throws SQLException {
                 // SUM over no matching rows yields NULL, and JDBC getInt returns 0 for NULL, so an

@@ -30,7 +30,7 @@ public class PresetManageDao {
 
     @SuppressWarnings("unchecked")
     public Map<String, Long> getVersions(String name) throws AbstractQingIntegratedException, SQLException {
-        return (Map<String, Long>)dbExcuter.query(SqlContant.QUERY_VERSIONS, new Object[]{name}, new ResultHandler<Map<String, Long>>() {
+        return dbExcuter.query(SqlContant.QUERY_VERSIONS, new Object[]{name}, new ResultHandler<Map<String, Long>>() {
 
             @Override
             public Map<String, Long> handle(ResultSet rs) throws SQLException{

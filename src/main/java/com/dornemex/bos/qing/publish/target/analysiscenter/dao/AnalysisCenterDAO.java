@@ -258,7 +258,7 @@ public class AnalysisCenterDAO {
 	 */
 	private String getUniqueQingCenterFID(String groupName) throws AbstractQingIntegratedException, SQLException {
 		String sql = "select FID FROM T_QING_CENTER where FNAME=?";
-		String sFID = (String) dbExcuter.query(sql, new Object[] { groupName }, new ResultHandler<String>() {
+		String sFID = dbExcuter.query(sql, new Object[] { groupName }, new ResultHandler<String>() {
 			@Override
 			public String handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {
@@ -2988,7 +2988,7 @@ public class AnalysisCenterDAO {
 			pathIds.add("%" + searchText + "%");
 			sql += "AND P.FNAME LIKE ?";
 		}
-		return (Integer) dbExcuter.query(sql, pathIds.toArray(), new ResultHandler<Integer>(){
+		return dbExcuter.query(sql, pathIds.toArray(), new ResultHandler<Integer>(){
 			@Override
 			public Integer handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {
