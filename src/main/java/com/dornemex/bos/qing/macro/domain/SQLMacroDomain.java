@@ -27,6 +27,7 @@ import com.dornemex.bos.qing.imexport.model.resource.ExportMacro;
 import com.dornemex.bos.qing.imexport.model.resource.ExportSQLMacro;
 import com.dornemex.bos.qing.imexport.model.resource.Resources;
 import com.dornemex.bos.qing.macro.dao.SQLMacroDao;
+import com.dornemex.bos.qing.macro.exception.ErrorCode;
 import com.dornemex.bos.qing.macro.exception.MacroDBConnectionNoExistException;
 import com.dornemex.bos.qing.macro.exception.MacroDbCenterException;
 import com.dornemex.bos.qing.macro.exception.MacroExecuteException;
@@ -346,7 +347,7 @@ public class SQLMacroDomain extends AbstractMacroDomain {
     public PreviewData getPreviewData(Macro macro, boolean isEditMacro) throws QingMacroException, DBManageException , SQLException, AbstractQingIntegratedException{
         SQLMacro sqlMacro = (SQLMacro) macro;
         if (checkMacroReject(sqlMacro.getFid())) {
-            throw new MacroRejectExecuteException(sqlMacro.getName(), 1200019);
+            throw new MacroRejectExecuteException(sqlMacro.getName(), ErrorCode.MACRO_REJECT_EXECUTE);
         }
         if (sqlMacro.getDBInfo() == null) {
             throw new MacroDBConnectionNoExistException();
@@ -738,7 +739,7 @@ public class SQLMacroDomain extends AbstractMacroDomain {
         }
         
         if (checkMacroReject(sqlMacro.getFid())) {
-            throw new MacroRejectExecuteException(sqlMacro.getName(), 1200019);
+            throw new MacroRejectExecuteException(sqlMacro.getName(), ErrorCode.MACRO_REJECT_EXECUTE);
         }
     
         return executeMacro(sqlMacro, limitRows, new DBSourceExecutor<MacroValue>() {
@@ -862,13 +863,13 @@ public class SQLMacroDomain extends AbstractMacroDomain {
             case WITHOUT_SCHEMA_PERMISSION:
                 throw new MacroNoAuthorityException();
             case DB_CENTER_NO_APP_METADATA:
-                throw new MacroDbCenterException(1200015);
+                throw new MacroDbCenterException(ErrorCode.MACRO_DB_CENTER_NO_APP_METADATA);
             case DB_CENTER_APP_CLOUD_DISABLED:
-                throw new MacroDbCenterException(1200016);
+                throw new MacroDbCenterException(ErrorCode.MACRO_DB_CENTER_APP_CLOUD_DISABLED);
             case DB_CENTER_APP_DISABLED:
-                throw new MacroDbCenterException(1200017);
+                throw new MacroDbCenterException(ErrorCode.MACRO_DB_CENTER_APP_DISABLED);
             case DB_CENTER_NO_APP:
-                throw new MacroDbCenterException(1200018);
+                throw new MacroDbCenterException(ErrorCode.MACRO_DB_CENTER_NO_APP);
             default:
                 isUsable = true;
         }
@@ -1098,7 +1099,7 @@ public class SQLMacroDomain extends AbstractMacroDomain {
     @Override
     public List<String> getMacroFieldsByUid(Macro macro) throws QingMacroException {
         if (checkMacroReject(macro.getFid())) {
-            throw new MacroRejectExecuteException(macro.getName(), 1200019);
+            throw new MacroRejectExecuteException(macro.getName(), ErrorCode.MACRO_REJECT_EXECUTE);
         }
         return executeMacro((SQLMacro)macro, 1, new DBSourceExecutor<List<String>>() {
             @Override
