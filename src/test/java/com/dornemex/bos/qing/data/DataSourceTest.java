@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 1-4 on a SQLite file uploaded to the file store; PostgreSQL and MySQL are tried on a closed port. */
+/** Connection checks, browsing and queries on a SQLite file uploaded to the file store; PostgreSQL and MySQL are tried on a closed port. */
 public class DataSourceTest {
     static final QingContext CTX = new QingContext();
 

@@ -22,7 +22,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** Jobs 6-8: source models through JSON and XML, OpenAPI auth headers, filter value conversion. */
+/** Source models through JSON and XML, OpenAPI auth headers, filter value conversion. */
 public class SourceModelTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 5: public DB connections kept in the H2 metadata DB. */
+/** Public DB connections kept in the H2 metadata DB. */
 public class DBConnectionDomainTest {
 
     static DBConnection conn(String name, String source) {
