@@ -70,12 +70,12 @@ public class ImpalaSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
 
     @Override
     public String getJDBCUrl(DBSource dataBase) {
-        String urlTemplate = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
+        String url = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName());
         String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
         if (otherSetting != null) {
-            urlTemplate += otherSetting;
+            url += otherSetting;
         }
-        return urlTemplate;
+        return url;
     }
 
     @Override

@@ -40,14 +40,14 @@ public class RedShiftSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
 
     @Override
     protected String getJDBCUrl(DBSource dataBase) {
-    	String urlTemplate = String.format(JDBC_URL, dataBase.getDbAddress(),
+    	String url = String.format(JDBC_URL, dataBase.getDbAddress(),
                 dataBase.getDbPort(), dataBase.getDbName());
     	// 特殊设置
     	String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
     	if(otherSetting != null){
-    		urlTemplate += otherSetting;
+    		url += otherSetting;
     	}
-        return urlTemplate;
+        return url;
     }
 
     @Override

@@ -46,15 +46,15 @@ public class SysbaseSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
     
     @Override
     protected String getJDBCUrl(DBSource dataBase) {
-    	String urlTemplate = String.format(JDBC_URL, 
+    	String url = String.format(JDBC_URL, 
                 dataBase.getDbAddress(),
                 dataBase.getDbPort());
     	// 特殊设置
     	String otherSetting = dataBase.getAdvanceSetting().getOtherSetting();
     	if(otherSetting != null){
-    		urlTemplate += otherSetting;
+    		url += otherSetting;
     	}
-        return urlTemplate;
+        return url;
     }
 
     @Override
