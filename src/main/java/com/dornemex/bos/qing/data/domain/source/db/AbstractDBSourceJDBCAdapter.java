@@ -352,6 +352,22 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
     protected abstract String getJDBCUrl(DBSource dataBase) throws AbstractDBConnectException;
 
     /**
+     * The plain URL with "?useUnicode=true" and whichever of charset and timezone is not blank, for
+     * a custom template that needs both. timezoneParams is written before the timezone value, e.g.
+     * "serverTimezone=".
+     */
+    protected static String withSetCharsetAndTimezone(String plainUrl, String charset, String timezoneParams, String timezone) {
+        String url = plainUrl + "?useUnicode=true";
+        if (StringUtils.isNotBlank(charset)) {
+            url += "&characterEncoding=" + charset;
+        }
+        if (StringUtils.isNotBlank(timezone)) {
+            url += "&" + timezoneParams + timezone;
+        }
+        return url;
+    }
+
+    /**
      * 取得驱动类名
      * 
      * @return 不同数据库类型的驱动类名称

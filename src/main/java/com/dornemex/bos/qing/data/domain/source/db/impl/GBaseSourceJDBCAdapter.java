@@ -34,13 +34,8 @@ public class GBaseSourceJDBCAdapter extends AbstractPGSourceDomain {
         if (StringUtils.isNotBlank(charset) && StringUtils.isNotBlank(timezone)) {
             customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(), charset, timezone);
         } else {
-            customJDBCUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName()) + "?useUnicode=true";
-            if (StringUtils.isNotBlank(charset)) {
-                customJDBCUrl += "&characterEncoding=" + charset;
-            }
-            if (StringUtils.isNotBlank(timezone)) {
-                customJDBCUrl += "&serverTimezone=" + timezone;
-            }
+            customJDBCUrl = withSetCharsetAndTimezone(String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                    dataBase.getDbName()), charset, "serverTimezone=", timezone);
         }
         if (StringUtils.isNotBlank(otherSetting)) {
             customJDBCUrl = customJDBCUrl + "&" + otherSetting;

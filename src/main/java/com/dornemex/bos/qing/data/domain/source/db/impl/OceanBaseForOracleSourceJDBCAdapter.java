@@ -31,14 +31,8 @@ public class OceanBaseForOracleSourceJDBCAdapter extends AbstractOracleSourceJDB
                 url = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
                         dataBase.getDbName(), charset, timezone);
             } else {
-                url = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
-                        dataBase.getDbName()) + "?useUnicode=true";
-                if (StringUtils.isNotBlank(charset)) {
-                    url += "&characterEncoding=" + charset;
-                }
-                if (StringUtils.isNotBlank(timezone)) {
-                    url += "&useTimezone=true&serverTimezone=" + timezone;
-                }
+                url = withSetCharsetAndTimezone(String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                        dataBase.getDbName()), charset, "useTimezone=true&serverTimezone=", timezone);
             }
             if (StringUtils.isNotBlank(otherSetting)) {
                 url += "&" + otherSetting;

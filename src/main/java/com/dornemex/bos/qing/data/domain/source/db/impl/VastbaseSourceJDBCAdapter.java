@@ -54,13 +54,8 @@ public class VastbaseSourceJDBCAdapter extends AbstractPGSourceDomain {
                     charset,
                     timezone);
         } else {
-            customJDBCUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName()) + "?useUnicode=true";
-            if (StringUtils.isNotBlank(charset)) {
-                customJDBCUrl += "&characterEncoding=" + charset;
-            }
-            if (StringUtils.isNotBlank(timezone)) {
-                customJDBCUrl += "&serverTimezone=" + timezone;
-            }
+            customJDBCUrl = withSetCharsetAndTimezone(String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+                    dataBase.getDbName()), charset, "serverTimezone=", timezone);
         }
         if (StringUtils.isNotBlank(otherSetting)) {
             customJDBCUrl += "&" + otherSetting;

@@ -32,13 +32,8 @@ public class YashanDBSourceJDBCAdapter extends AbstractOracleSourceJDBCAdapter {
 	         if (StringUtils.isNotBlank(charset) && StringUtils.isNotBlank(timezone)) {
 	             customJDBCUrl = String.format(URL_CUSTOM_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName(), charset, timezone);
 	         } else {
-	             customJDBCUrl = String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(), dataBase.getDbName()) + "?useUnicode=true";
-	             if (StringUtils.isNotBlank(charset)) {
-	                 customJDBCUrl += "&characterEncoding=" + charset;
-	             }
-	             if (StringUtils.isNotBlank(timezone)) {
-	                 customJDBCUrl += "&useTimezone=true&serverTimezone=" + timezone;
-	             }
+	             customJDBCUrl = withSetCharsetAndTimezone(String.format(URL_TEMPLATE, dataBase.getDbAddress(), dataBase.getDbPort(),
+	                     dataBase.getDbName()), charset, "useTimezone=true&serverTimezone=", timezone);
 	         }
 	         if (StringUtils.isNotBlank(otherSetting)) {
 	             // Extra settings are appended as given after "&". For example, "a=b" gives
