@@ -26,9 +26,14 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
         ignoreSchemas.add("pg_catalog");ignoreSchemas.add("information_schema");ignoreSchemas.add("pg_temp_1");ignoreSchemas.add("pg_toast_temp_1");
     }
     
+    /** A blank schema is the public schema. */
+    private static String schemaOrPublic(DBSource dataBase) {
+        return StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+    }
+
     @Override
     public String getSPCmdFormate(DBSource dbSource){
-        String schemaName = StringUtils.isBlank(dbSource.getSchema()) ? "public" : dbSource.getSchema();
+        String schemaName = schemaOrPublic(dbSource);
         return "{call \"" + schemaName + "\".\"%s\"( %s )}";
     }
     
@@ -39,7 +44,7 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
             return;
         }
         connection.setAutoCommit(true);
-        String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+        String schemaName = schemaOrPublic(dataBase);
         String sql = String.format("SET search_path TO \"%s\"", schemaName.replace("\"", "\"\""));
         PreparedStatement ps = null;
         try{
@@ -72,7 +77,7 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
         DBSource dataBase = (DBSource)source;
         String tableSql = "select tablename from pg_tables where schemaname = ?";
         String viewSql = "select viewname from pg_views where schemaname = ?";
-        String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+        String schemaName = schemaOrPublic(dataBase);
         queryTableLeafNodes(root, dataBase, tableSql, new Object[]{ schemaName });
         queryTableLeafNodes(root, dataBase, viewSql, new Object[]{ schemaName });
         return root;
@@ -84,7 +89,7 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
         FolderNode root = new FolderNode();
         DBSource dataBase = (DBSource)source;
         String sql = "SELECT ROUTINE_NAME AS NAME FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_CATALOG = ? AND ROUTINE_SCHEMA = ? ORDER BY ROUTINE_NAME";
-        String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+        String schemaName = schemaOrPublic(dataBase);
         queryLeafNodes(root, dataBase, sql, new Object[]{dataBase.getDbName(), schemaName}, "storedProcedure");
         checkStoredProcedureNameNotRepeat(root);
         return root;
@@ -95,7 +100,7 @@ public abstract class AbstractPGSourceDomain extends AbstractDBSourceJDBCAdapter
             throws AbstractDBSourceException {
         String sql = "SELECT P.PARAMETER_NAME,P.DATA_TYPE, P.PARAMETER_MODE FROM INFORMATION_SCHEMA.ROUTINES R JOIN INFORMATION_SCHEMA.PARAMETERS P ON R.SPECIFIC_NAME=P.SPECIFIC_NAME WHERE R.ROUTINE_NAME=? AND R.ROUTINE_SCHEMA=? ORDER BY R.ROUTINE_NAME, P.ORDINAL_POSITION";
         DBSource dataBase = (DBSource)source;
-        String schemaName = StringUtils.isBlank(dataBase.getSchema()) ? "public" : dataBase.getSchema();
+        String schemaName = schemaOrPublic(dataBase);
         return queryStoredProcedureParams(sql, dataBase, new Object[]{ storedProcedureName, schemaName });
     }
 
