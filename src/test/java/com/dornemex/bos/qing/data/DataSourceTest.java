@@ -7,6 +7,7 @@ import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
 import com.dornemex.bos.qing.data.domain.source.db.dataconvert.impl.HiveResultSetDataConvertor;
 import com.dornemex.bos.qing.data.domain.source.db.impl.MySQLSourceJDBCAdapter;
+import com.dornemex.bos.qing.data.domain.source.db.validate.SqlValidatorUtil;
 import com.dornemex.bos.qing.data.exception.db.*;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
 import com.dornemex.bos.qing.data.model.runtime.Table;
@@ -102,6 +103,19 @@ public class DataSourceTest {
                 a.checkSQLExecutable(CTX, db, DBSource.UserSQL.SQLType.SQL, bad);
                 fail(bad);
             } catch (DBExcuseException e) {
+            }
+        }
+    }
+
+    /** MySQL literals may hold backslash-escaped quotes, and # starts a comment. */
+    @Test
+    public void mysqlValidation() {
+        SqlValidatorUtil.doValidate("select 'it\\'s;' from `t#1` # it's\n where 1 = 1", DBSource.DBType.MYSQL);
+        for (String bad : Arrays.asList("select 'it\\'s' from t; drop table t", "select 1 # it's\n; drop table t")) {
+            try {
+                SqlValidatorUtil.doValidate(bad, DBSource.DBType.MYSQL);
+                fail(bad);
+            } catch (IllegalArgumentException e) {
             }
         }
     }

@@ -40,7 +40,7 @@ public class SqlValidatorUtil {
             return;
         }
         // Keywords or semicolons inside quotes or comments never reach the validators.
-        sql = removeCommentsAndString(sql);
+        sql = removeCommentsAndString(sql, dbType);
         //移除注释和字符串后为空，则不需要校验
         if (StringUtils.isEmpty(sql)) {
             return;
@@ -55,9 +55,10 @@ public class SqlValidatorUtil {
      * 移除字符串中的注释和字符串
      *
      * @param input
+     * @param dbType the MySQL family also takes backslash escapes inside quotes, # comments and backquoted names
      * @return String
      */
-    public static String removeCommentsAndString(String input) throws IllegalArgumentException {
+    public static String removeCommentsAndString(String input, DBType dbType) throws IllegalArgumentException {
         // Literals vanish along with their quotes, and comments along with their markers. "SELECT
         // 'a;b' FROM t -- x" followed by a newline becomes "SELECT  FROM t  ", because a comment,
         // with the newline that closes it, is replaced by a single space.
@@ -67,13 +68,24 @@ public class SqlValidatorUtil {
         boolean inMultiLineComment = false;
         boolean inSingleQuotes = false; // 单引号内
         boolean inDoubleQuotes = false; // 双引号内
+        boolean mysqlDialect = dbType == DBType.MYSQL || dbType == DBType.TIDB || dbType == DBType.DORIS
+                || dbType == DBType.TDSQL;
         for (int i = 0; i < length; i++) {
             char currentChar = input.charAt(i);
             char nextChar = (i < length - 1) ? input.charAt(i + 1) : '\0';
 
             // A doubled '' just closes and reopens a literal; an unclosed quote silently drops the
             // rest of the input.
-            if (currentChar == '\'' && !inSingleLineComment && !inMultiLineComment && !inDoubleQuotes) {
+            if (mysqlDialect && currentChar == '\\' && (inSingleQuotes || inDoubleQuotes)) {
+                i++; // Skip the escaped character
+            } else if (mysqlDialect && currentChar == '`' && !inSingleQuotes && !inDoubleQuotes && !inSingleLineComment
+                    && !inMultiLineComment) {
+                // A backquoted name is kept as it is, so a # inside it starts no comment.
+                int close = input.indexOf('`', i + 1);
+                int end = close < 0 ? length - 1 : close;
+                result.append(input, i, end + 1);
+                i = end;
+            } else if (currentChar == '\'' && !inSingleLineComment && !inMultiLineComment && !inDoubleQuotes) {
                 inSingleQuotes = !inSingleQuotes;
             } else if (currentChar == '\"' && !inSingleLineComment && !inMultiLineComment && !inSingleQuotes) {
                 inDoubleQuotes = !inDoubleQuotes;
@@ -81,6 +93,8 @@ public class SqlValidatorUtil {
                 if (!inMultiLineComment && currentChar == '-' && nextChar == '-') {
                     inSingleLineComment = true;
                     i++; // Skip the next '-'
+                } else if (mysqlDialect && !inMultiLineComment && currentChar == '#') {
+                    inSingleLineComment = true;
                 } else if (!inSingleLineComment && currentChar == '/' && nextChar == '*') {
                     inMultiLineComment = true;
                     i++; // Skip the next '*'
