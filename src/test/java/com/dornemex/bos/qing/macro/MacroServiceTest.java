@@ -29,6 +29,7 @@ import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
 import com.dornemex.bos.qing.data.util.SourceFactory;
 import com.dornemex.bos.qing.dbmanage.domain.DBConnectionDomain;
 import com.dornemex.bos.qing.dbmanage.model.DBConnection;
+import com.dornemex.bos.qing.macro.domain.MacroCommonDomain;
 import com.dornemex.bos.qing.macro.oplog.MacroOpLog;
 import com.dornemex.bos.qing.macro.oplog.MacroOpLogParam;
 import com.dornemex.bos.qing.util.JsonUtil;
@@ -118,9 +119,10 @@ public class MacroServiceTest {
     }
 
     @Test
-    public void listAndLookUp() {
+    public void listAndLookUp() throws Exception {
         String a = save("l_a", "LA", "select dept from emp");
         String b = save("l_b", "LB", "select id from emp");
+        new MacroCommonDomain(QingTestSupport.server().getDbExcuter(), new QingContext()).saveDataModelingRef("ref_l", Arrays.asList("l_b", "l_b"));
         JsonObject page = ok(call(ADMIN, "MacroService", "loadMacros", "searchText", "l_", "pageSize", "1", "targetPage", "2",
                 "mulValueMacro", "1", "timeStamp", "7")).getAsJsonObject();
         assertEquals(2, page.get("totalRow").getAsInt());
@@ -132,6 +134,8 @@ public class MacroServiceTest {
         assertEquals(1, index.get("index").getAsInt());
         JsonArray selected = ok(call(ADMIN, "MacroService", "loadSelectMacros", "arrMacroUid", "[\"l_b\",\"l_a\"]")).getAsJsonArray();
         assertEquals("l_a", selected.get(1).getAsJsonObject().get("uid").getAsString());
+        // The lists carry each macro's summed reference count.
+        assertEquals(2, selected.get(0).getAsJsonObject().getAsJsonObject("reference").get("refTimeInTotal").getAsInt());
         assertEquals(1, ok(call(ADMIN, "MacroService", "loadMacroByUids", "macroUids", "[\"l_a\"]")).getAsJsonArray().size());
         JsonArray byName = ok(call(ADMIN, "MacroService", "loadMacroByDisplayNames", "displayNames", "[\"LA\"]")).getAsJsonArray();
         assertEquals(a, byName.get(0).getAsJsonObject().get("fid").getAsString());

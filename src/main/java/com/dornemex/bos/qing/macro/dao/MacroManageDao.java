@@ -10,6 +10,7 @@ import com.dornemex.bos.qing.macro.model.po.MacroPO;
 import com.dornemex.bos.qing.macro.model.po.MacroReference;
 import com.dornemex.bos.qing.macro.model.po.SQLMacroPO;
 import com.dornemex.bos.qing.macro.model.vo.Macro;
+import com.dornemex.bos.qing.macro.model.vo.Reference;
 import com.dornemex.bos.qing.util.CollectionUtils;
 import com.dornemex.bos.qing.util.SqlUtil;
 import com.dornemex.bos.qing.util.StringUtils;
@@ -555,7 +556,7 @@ public class MacroManageDao {
                     "LEFT JOIN (SELECT FTOID, SUM(FREFTIME) AS FTOTALREFTIME FROM T_QING_MACRO_REF GROUP BY FTOID) R ON M.FID = R.FTOID  WHERE M.FID IN ";
 
     /**
-     * Matches by FID and does not read the summed reference count. An empty or null list returns
+     * Matches by FID and reads the summed reference count. An empty or null list returns
      * an empty list without a query.
      */
     public List<MacroPO> loadMacrosWithRefByIds(List<String> macroIds) throws AbstractQingIntegratedException,
@@ -585,7 +586,7 @@ public class MacroManageDao {
                     macro.setCreateTime(rs.getTimestamp("FCREATETIME"));
                     macro.setModifierId(rs.getString("FMODIFIERID"));
                     macro.setModifyTime(rs.getTimestamp("FMODIFYTIME"));
-                    macro.setModifyTime(rs.getTimestamp("FMODIFYTIME"));
+                    macro.setReference(new Reference(rs.getInt("FTOTALREFTIME")));
                     macros.add(macro);
 
                 }
@@ -716,7 +717,7 @@ public class MacroManageDao {
 
     /**
      * Maps one row of the reference-joined macro queries. The row must contain all of the columns
-     * read here. FTOTALREFTIME is not read.
+     * read here. A macro with no references gets a total of 0.
      */
     private MacroPO readResultSet(ResultSet rs) throws SQLException {
         MacroPO macro = new MacroPO();
@@ -730,7 +731,7 @@ public class MacroManageDao {
         macro.setCreateTime(rs.getTimestamp("FCREATETIME"));
         macro.setModifierId(rs.getString("FMODIFIERID"));
         macro.setModifyTime(rs.getTimestamp("FMODIFYTIME"));
-        macro.setModifyTime(rs.getTimestamp("FMODIFYTIME"));
+        macro.setReference(new Reference(rs.getInt("FTOTALREFTIME")));
         return macro;
     }
 }

@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.macro.model.po;
 import com.dornemex.bos.qing.macro.domain.MacroModelFactory;
 import com.dornemex.bos.qing.macro.model.MacroType;
 import com.dornemex.bos.qing.macro.model.vo.Macro;
+import com.dornemex.bos.qing.macro.model.vo.Reference;
 import com.dornemex.bos.qing.util.IntegratedHelper;
 
 import java.util.Date;
@@ -31,6 +32,8 @@ public class MacroPO {
     private String modifierId;
 
     private Date modifyTime;
+
+    private Reference reference;
 
     public String getFid() {
         return fid;
@@ -112,6 +115,10 @@ public class MacroPO {
         this.modifyTime = modifyTime;
     }
 
+    public void setReference(Reference reference) {
+        this.reference = reference;
+    }
+
     /**
      * Builds the view class of this row's type, so an SQL row becomes an SQLMacro. Null times leave
      * both the milliseconds and the formatted text unset.
@@ -126,6 +133,7 @@ public class MacroPO {
         macro.setMultiValued(isMultiValued());
         macro.setCreatorId(getCreatorId());
         macro.setModifierId(getModifierId());
+        macro.setReference(reference);
         if (createTime != null) {
             macro.setCreateTime(createTime.getTime());
             macro.setCreateFormatTime(IntegratedHelper.formatDateTime(createTime));
