@@ -45,7 +45,7 @@ public class ExcelExportUtil {
     private int tableRowNum;  // 写入sheet数据时的行号
     private Long rowNum = 1L; //用于填入序号
     private Map<Integer, Integer> maxWidth;
-    private Pattern numPattern = Pattern.compile("^(-?\\d+)(\\.\\d+)?$");
+    private Pattern numPattern = Pattern.compile("^(-?(0|[1-9]\\d*))(\\.\\d+)?$");
 
     public ExcelExportUtil(List<String> tableHeads,
                            Map<String, String> headAndFieldMapping) {
@@ -118,7 +118,8 @@ public class ExcelExportUtil {
                 }
                 cell = contentRow.createCell(j);
                 cell.setCellStyle(contentCellStyle);
-                boolean isNum = numPattern.matcher(fieldValue).matches();
+                // Leading zeros, or more digits than a double holds (15), stay text.
+                boolean isNum = numPattern.matcher(fieldValue).matches() && fieldValue.replaceAll("[-.]", "").length() <= 15;
                 if (isNum) {
                     cell.setCellValue(Double.parseDouble(fieldValue));
                 } else {

@@ -118,10 +118,12 @@ public class UtilTest {
         Map<String, String> mapping = new HashMap<String, String>();
         mapping.put("Name", "name");
         mapping.put("Amount", "amount");
-        ExcelExportUtil export = new ExcelExportUtil(Arrays.asList("Name", "Amount"), mapping);
+        mapping.put("Code", "code");
+        ExcelExportUtil export = new ExcelExportUtil(Arrays.asList("Name", "Amount", "Code"), mapping);
         Map<String, String> row = new HashMap<String, String>();
         row.put("name", "Ann");
         row.put("amount", "12.5");
+        row.put("code", "0012345678901234567");
         String fileName;
         try {
             export.buildExcelFile();
@@ -136,6 +138,7 @@ public class UtilTest {
             assertEquals("Amount", sheet.getRow(0).getCell(1).getStringCellValue());
             assertEquals("Ann", sheet.getRow(1).getCell(0).getStringCellValue());
             assertEquals(12.5, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
+            assertEquals("0012345678901234567", sheet.getRow(1).getCell(2).getStringCellValue());
         }
     }
 }
