@@ -1052,7 +1052,9 @@ public class PublishCardDao {
 		if(!showDSBCard){
 			sqlQuestion = "AND (P.FSOURCE = 'subject' or P.FSOURCE = 'bill') ";
 		}
-		String sql = "SELECT TP.FID, TP.FNAME FROM T_QING_PUBLISH P LEFT JOIN T_QING_PUBLISH_GROUP TP ON TP.FID = P.FPATH "+sqlQuestion+
+		// DISTINCT lists each group once, even when it holds many cards; the sort column is selected
+		// because DISTINCT needs it.
+		String sql = "SELECT DISTINCT TP.FID, TP.FNAME, TP.FCREATETIME FROM T_QING_PUBLISH P LEFT JOIN T_QING_PUBLISH_GROUP TP ON TP.FID = P.FPATH "+sqlQuestion+
 		" WHERE TP.FUSERID=? ORDER BY TP.FCREATETIME";
 		
 		Object[] params = new Object[1];
