@@ -71,6 +71,8 @@ public class XmlUtil {
     public static IXmlElement loadRootElement(InputStream in) throws IOException, XmlParsingException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // No DOCTYPE, so no external entity or DTD is ever fetched; save() never writes one.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder builder = factory.newDocumentBuilder();
             return toXmlElement(builder.parse(in).getDocumentElement());
         } catch (ParserConfigurationException e) {
